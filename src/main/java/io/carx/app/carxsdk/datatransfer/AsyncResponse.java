@@ -1,0 +1,5 @@
+package io.carx.app.carxsdk.datatransfer;
+
+public interface AsyncResponse {
+    void processFinish(String output);
+}
