@@ -58,14 +58,14 @@ import com.google.android.gms.maps.model.LatLng;
 
 import io.carx.app.carx.R;
 import io.carx.app.carx.activityregistration.CarxLogin;
-import io.carx.app.carx.broadcastreceiver.DefinedBootReceiver;
+import io.carx.app.carxsdk.broadcastreceiver.DefinedBootReceiver;
 import io.carx.app.carx.datamanagement.DatabaseHelper;
 import io.carx.app.carx.datamanagement.UserLocalStore;
 import io.carx.app.carx.datatransfer.AsyncResponse;
 import io.carx.app.carx.helpers.Analytics;
 import io.carx.app.carx.helpers.Information;
 import io.carx.app.carx.helpers.Slider;
-import io.carx.app.carx.services.MyService;
+import io.carx.app.carxsdk.services.CarxService;
 import io.carx.app.carxsdk.CarX;
 import io.carx.app.carxsdk.datamanagement.CarXLibraryDatabaseHelper;
 import io.carx.app.carxsdk.datamanagement.CarXLibraryLocalStore;
@@ -673,7 +673,7 @@ public class CarxHome extends AppCompatActivity implements AsyncResponse, View.O
     private void cancelAlarm() {
         alarmManager.cancel(pendingIntent);
 
-        Intent intent = new Intent(context, MyService.class);
+        Intent intent = new Intent(context, CarxService.class);
         intent.setAction("io.carx.alertdialog.action.stopforeground");
         context.stopService(intent);
     }

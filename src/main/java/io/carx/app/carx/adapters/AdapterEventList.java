@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import io.carx.app.carx.R;
-import io.carx.app.carx.activities.CarxEvents;
+import io.carx.app.carx.activities.CarxAEvent;
 import io.carx.app.carx.datamanagement.UserLocalStore;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class AdapterEventList extends BaseAdapter {
     Long[] time;
     private static LayoutInflater inflater = null;
     UserLocalStore userLocalStore;
-    public AdapterEventList(CarxEvents activity,
+    public AdapterEventList(CarxAEvent activity,
                             Integer[] subuser,String[] path,String[] note, Long[] time) {
         this.subuser = subuser;
         this.path = path;

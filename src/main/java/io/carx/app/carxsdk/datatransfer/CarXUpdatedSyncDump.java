@@ -59,7 +59,7 @@ public class CarXUpdatedSyncDump extends AsyncTask<String, Void, String> {
         HttpsURLConnection conn = null;
 
         List<Integer> journeyArray = new ArrayList<>();
-        Scanner scanner = new Scanner(journeyids);
+        Scanner scanner = new Scanner(journeyids).useDelimiter("\\D+");
         while (scanner.hasNextInt()) {
             journeyArray.add(scanner.nextInt());
         }

@@ -136,7 +136,7 @@ public class CarXUpdatedSyncData extends Service {
                     e.printStackTrace();
                 }
 
-                Intent stopservice = new Intent(context,CarXSendJsonData.class);
+                Intent stopservice = new Intent(context,CarXUpdatedSyncData.class);
                 stopservice.setAction("io.carx.alertdialog.action.stopforeground");
                 context.stopService(stopservice);
 

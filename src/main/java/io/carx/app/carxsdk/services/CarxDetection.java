@@ -103,6 +103,7 @@ public class CarxDetection extends Service implements SensorEventListener  {
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        new Thread(new GetAccSensorsData()).start();
         return Service.START_STICKY;
     }
 
@@ -110,7 +111,7 @@ public class CarxDetection extends Service implements SensorEventListener  {
         @Override
         public void run() {
           synchronized (this){
-                while (userLocalStore.isActiveHighPerformance()){
+                while (userLocalStore.getHighPerformance()){
                     long time=System.currentTimeMillis();
                     if(acc_check){
                         acc_check = false;

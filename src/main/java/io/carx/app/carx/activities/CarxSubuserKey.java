@@ -1,0 +1,6 @@
+package io.carx.app.carx.activities;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class CarxSubuserKey extends AppCompatActivity {
+}

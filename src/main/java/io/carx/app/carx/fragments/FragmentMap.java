@@ -1,0 +1,6 @@
+package io.carx.app.carx.fragments;
+
+import android.support.v4.app.Fragment;
+
+public class FragmentMap extends Fragment {
+}

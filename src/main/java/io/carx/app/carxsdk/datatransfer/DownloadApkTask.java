@@ -1,0 +1,56 @@
+package io.carx.app.carxsdk.datatransfer;
+
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public class DownloadApkTask extends AsyncTask<String, Void, String> {
+
+    public AsyncResponse delegate = null;
+
+    @Override
+    protected String doInBackground(String... params) {
+        try {
+            return post(params[0], params[1]);
+        } catch (IOException e) {
+            return "Unable to retrieve web page. URL may be invalid.";
+        }
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        if (delegate != null) {
+            delegate.processFinish(result);
+        }
+    }
+
+    // Posts the form to the server and returns the last line of its reply
+    public static String post(String myurl, String data) throws IOException {
+        String result = "";
+        HttpsURLConnection conn = (HttpsURLConnection) new URL(myurl).openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Connection", "Keep-Alive");
+        conn.setRequestProperty("Content-type", "application/octet-stream");
+
+        // Send request
+        DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
+        wr.write(data.getBytes());
+        wr.flush();
+        wr.close();
+
+        // Get Response
+        BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+        String line;
+        while ((line = rd.readLine()) != null) {
+            result = line;
+        }
+        rd.close();
+        return result;
+    }
+}
