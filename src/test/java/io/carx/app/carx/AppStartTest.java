@@ -1,13 +1,32 @@
 package io.carx.app.carx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
+import android.view.View;
 
 import io.carx.app.TestSupport;
+import io.carx.app.carx.activities.CarXDaily;
 import io.carx.app.carx.activities.CarxHome;
+import io.carx.app.carx.activities.CarxLive;
+import io.carx.app.carx.activities.CarxPlannedTrips;
+import io.carx.app.carx.activities.CarxRecyclerHistory;
+import io.carx.app.carx.activities.CarxReward;
+import io.carx.app.carx.activities.CarxSettings;
+import io.carx.app.carx.activities.CarxSupport;
+import io.carx.app.carx.activities.CarxUpcomingTrips;
 import io.carx.app.carx.activityregistration.CarxLogin;
+import io.carx.app.carx.customer.CustomerHistory;
+import io.carx.app.carx.customer.CustomerHome;
+import io.carx.app.carx.datamanagement.UserLocalStore;
+import io.carx.app.carx.helpers.User;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -29,10 +49,64 @@ public class AppStartTest {
         TestSupport.stopServer();
     }
 
+    private static Activity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("io.carx.app.carx");
+        assertEquals(CarxHome.class.getName(), launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(CarxHome.class, launcher).setup().get();
+    }
+
+    private static void logInDriver() {
+        UserLocalStore store = new UserLocalStore(RuntimeEnvironment.getApplication());
+        store.storeUserData(new User(1, "Ravi Kumar", "ravi@carx-demo.example", "9000000001", "2026-01-05"));
+        store.storeOrganizationData("CarX Demo Fleet", "DEMO-FLEET-KEY");
+        store.setUserLoggedIn(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
     @Test
-    public void nobodyLoggedInIsSentToLogin() {
-        CarxHome home = Robolectric.buildActivity(CarxHome.class).setup().get();
-        Intent next = shadowOf(home).getNextStartedActivity();
+    public void nobodyLoggedInIsSentToTheLoginScreen() {
+        Intent next = shadowOf(launch()).getNextStartedActivity();
         assertEquals(CarxLogin.class.getName(), next.getComponent().getClassName());
+
+        CarxLogin login = Robolectric.buildActivity(CarxLogin.class, next).setup().get();
+        assertTrue(login.findViewById(R.id.carxloginmobile).isShown());
+        assertTrue(login.findViewById(R.id.carxloginpassword).isShown());
+        assertTrue(login.findViewById(R.id.carxloginsubmitbutton).isShown());
+    }
+
+    @Test
+    public void aLoggedInDriverLandsOnHomeWithItsDrawer() {
+        logInDriver();
+        Activity home = launch();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        assertTrue(drawer.getMenu().findItem(R.id.nav_home).isChecked());
+    }
+
+    @Test
+    public void eachDrawerItemOpensItsScreen() {
+        logInDriver();
+        Activity home = launch();
+        int[] items = {R.id.nav_live, R.id.nav_trips, R.id.nav_all, R.id.nav_daily, R.id.nav_analytics,
+                R.id.nav_rewards, R.id.nav_settings, R.id.nav_support};
+        Class<?>[] screens = {CarxLive.class, CarxPlannedTrips.class, CarxUpcomingTrips.class, CarXDaily.class,
+                CarxRecyclerHistory.class, CarxReward.class, CarxSettings.class, CarxSupport.class};
+        assertOpens(home, items, screens);
+
+        Activity customerHome = Robolectric.buildActivity(CustomerHome.class).setup().get();
+        assertOpens(customerHome, new int[]{R.id.cust_trips}, new Class<?>[]{CustomerHistory.class});
+        Activity customerHistory = Robolectric.buildActivity(CustomerHistory.class).setup().get();
+        assertOpens(customerHistory, new int[]{R.id.nav_home}, new Class<?>[]{CustomerHome.class});
+    }
+
+    private static void assertOpens(Activity activity, int[] items, Class<?>[] screens) {
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        shadowOf(activity).clearNextStartedActivities();
+        for (int i = 0; i < items.length; i++) {
+            menu.performIdentifierAction(items[i], 0);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
     }
 }
