@@ -175,6 +175,7 @@ public class CarxAddProfile extends AppCompatActivity implements View.OnClickLis
         try {
             jsonObject = new JSONObject(output);
             if (!jsonObject.getString("api").trim().equals("getmobile")) {
+                userDbHelper.addVehicles(0, name.getText().toString(), mobile.getText().toString(), info.getText().toString(), "", "", sqLiteWriteDatabase);
                 Intent i = new Intent(this, CarxVehicleProfiles.class);
                 startActivity(i);
 
