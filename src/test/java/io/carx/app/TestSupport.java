@@ -6,6 +6,10 @@ import android.os.Looper;
 
 import carxserver.CarxServer;
 
+import io.carx.app.carx.datamanagement.DatabaseHelper;
+import io.carx.app.carxsdk.datamanagement.CarXLibraryDatabaseHelper;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 // What the tests share: a fresh CarX server stand-in, and waiting for background work while the main looper runs
@@ -15,8 +19,14 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    // A fresh server, on a new phone: the database helpers are singletons, so they are dropped with the last test's databases
     public static CarxServer startServer() throws Exception {
         stopServer();
+        for (Class<?> helper : new Class<?>[]{DatabaseHelper.class, CarXLibraryDatabaseHelper.class}) {
+            Field instance = helper.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         server = CarxServer.start();
         return server;
     }

@@ -5,14 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
-
 import io.carx.app.carx.datamanagement.DatabaseHelper;
 import io.carx.app.carx.datamanagement.UserLocalStore;
 import io.carx.app.carx.helpers.Car;
 import io.carx.app.carx.helpers.Subuser;
 import io.carx.app.carx.helpers.User;
-import io.carx.app.carxsdk.datamanagement.CarXLibraryDatabaseHelper;
 import io.carx.app.carxsdk.datamanagement.CarXLibraryLocalStore;
 import io.carx.app.carxsdk.helpers.CarXUser;
 
@@ -21,21 +18,7 @@ final class ProfilesLogin {
     private ProfilesLogin() {
     }
 
-    // the database helpers are singletons: a test starts on a new phone, with new databases
-    private static void newPhone() {
-        try {
-            for (Class<?> helper : new Class<?>[]{DatabaseHelper.class, CarXLibraryDatabaseHelper.class}) {
-                Field instance = helper.getDeclaredField("sInstance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static UserLocalStore driver(Context context) {
-        newPhone();
         UserLocalStore store = new UserLocalStore(context);
         store.storeUserData(new User(1, "Ravi Kumar", "ravi@carx-demo.example", "9000000001", "2026-01-05 09:30:00"));
         store.storeCarData(new Car("11", "KA01AB1234", "Maruti Suzuki", "Swift", "Petrol"));
@@ -51,7 +34,6 @@ final class ProfilesLogin {
     }
 
     static UserLocalStore trainer(Context context) {
-        newPhone();
         UserLocalStore store = new UserLocalStore(context);
         store.setEngineer(true);
         store.storeOrganizationData("CarX Demo Fleet", "DEMO-FLEET-KEY");
