@@ -91,7 +91,7 @@ public class CarxForgotOTPConfirmation extends AppCompatActivity implements View
             finish();
         }else{
             Toast.makeText(this,result,Toast.LENGTH_SHORT).show();
-            startActivity(new Intent(this, CarxForgotOTPConfirmation.class));
+            startActivity(new Intent(this, CarxForgotOTPConfirmation.class).putExtra("mobile", mobile));
             finish();
             btconfirm.setEnabled(true);
         }

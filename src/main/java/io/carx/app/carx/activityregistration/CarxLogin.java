@@ -208,7 +208,7 @@ public class CarxLogin extends AppCompatActivity implements AsyncResponse, View.
                         subuser = subuser.substring(0, subuser.length() - 1);
                         String subusers[] = subuser.split("&");
                         for (int i = 0; i < subusers.length; i++) {
-                            String str[] = subusers[i].split(",");
+                            String str[] = subusers[i].split(",", -1);
                             db.addSubUser(Integer.parseInt(str[0]), str[1], str[3], str[2], str[4], sqLiteDatabase1);
                         }
                         Cursor cr = sqLiteDatabase.query("subuser", new String[]{"key", "name", "mobile", "slot", "additional"},
