@@ -7,6 +7,7 @@ package carxserver;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
 
@@ -92,10 +93,11 @@ class AccountApi {
         }
         // key,name,slot,mobile,additional& per profile: the driver's own (key 0, slot = email) then his sub-users
         StringBuilder subusers = new StringBuilder("0," + user.getString("name") + "," + user.getString("email") + "," + user.getString("mobile") + ",&");
-        JSONArray subs = user.optJSONArray("subusers");
-        for (int i = 0; subs != null && i < subs.length(); i++) {
-            JSONObject sub = subs.getJSONObject(i);
-            subusers.append(sub.getInt("key")).append(',').append(sub.getString("name")).append(',').append(sub.optString("email"))
+        JSONObject subs = user.has("subusers") ? user.getJSONObject("subusers") : new JSONObject();
+        for (Iterator<String> keys = subs.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            JSONObject sub = subs.getJSONObject(key);
+            subusers.append(key).append(',').append(sub.getString("name")).append(',').append(sub.optString("email"))
                     .append(',').append(sub.optString("mobile")).append(',').append(sub.optString("info")).append('&');
         }
         answer.put("subusers", subusers.toString());
