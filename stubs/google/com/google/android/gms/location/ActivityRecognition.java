@@ -1,8 +1,11 @@
 // Stand-in for Google Play services' ActivityRecognition (not available on this host).
-// The phone's recogniser is absent: the PendingIntent a caller registers is kept, and results are sent to it as on a phone.
+// The phone's recogniser is absent: the PendingIntent a caller registers is kept, and the host (here a test)
+// sends results to it with sendResult, in the Intent extra a phone uses.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -22,6 +25,15 @@ public class ActivityRecognition {
             if (callbackIntent.equals(requested)) {
                 requested = null;
             }
+        }
+
+        // The recogniser's side: sends a result to the PendingIntent requested; false if none is
+        public boolean sendResult(Context context, ActivityRecognitionResult result) throws PendingIntent.CanceledException {
+            if (requested == null) {
+                return false;
+            }
+            requested.send(context, 0, new Intent().putExtra(ActivityRecognitionResult.EXTRA_ACTIVITY_RESULT, result));
+            return true;
         }
     }
 }

@@ -97,10 +97,6 @@ public class GoogleApiClient {
         return connected;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public LocationManager getLocationManager() {
         return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
