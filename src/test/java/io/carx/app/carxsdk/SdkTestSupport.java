@@ -20,7 +20,6 @@ import io.carx.app.carxsdk.datamanagement.CarXLibraryDatabaseHelper;
 import io.carx.app.carxsdk.datamanagement.CarXLibraryLocalStore;
 import io.carx.app.carxsdk.helpers.CarXUser;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,11 +36,8 @@ public final class SdkTestSupport {
     private SdkTestSupport() {
     }
 
-    // A fresh server stand-in; the SDK keeps its database helper in a static: each test gets one on its own application
+    // A fresh server stand-in on a new phone
     public static CarxServer start() throws Exception {
-        Field instance = CarXLibraryDatabaseHelper.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         stopped.clear();
         return TestSupport.startServer();
     }
