@@ -104,7 +104,8 @@ public class AdapterUpcomingTrips extends RecyclerView.Adapter<AdapterUpcomingTr
         holder.duration_view.setText(durationValue);
         holder.status_view.setText(status[position]);
         if(status[position].equals("Scheduled")){
-            holder.button.setVisibility(View.GONE);
+            holder.button.setVisibility(View.VISIBLE);
+            holder.button.setText("Initiate Trip");
 
         }else if(status[position].equals("Live")){
             holder.button.setVisibility(View.GONE);

@@ -125,46 +125,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 // mId allows you to update the notification later on.
             mNotificationManager.notify(2, mBuilder.build());
         }
-        if (remoteMessage.getData().get("Customer Name") != null) {
-            Context context = getApplicationContext();
-            CarXLibraryLocalStore carx = new CarXLibraryLocalStore(context);
-            CarXLibraryDatabaseHelper userDbHelper = CarXLibraryDatabaseHelper.getInstance(context);
-            SQLiteDatabase sqLiteDatabase = userDbHelper.getWritableDatabase();
-            userDbHelper.addPlannedTrip(carx.getSubuserkey(), -1, Integer.parseInt(remoteMessage.getData().get("trip_id"))
-                    , remoteMessage.getData().get("Customer Name"), remoteMessage.getData().get("Customer Info")
-                    , remoteMessage.getData().get("Start Location"), remoteMessage.getData().get("Stop Location"), remoteMessage.getData().get("Driving Distance")
-                    , remoteMessage.getData().get("Expected Duration"), remoteMessage.getData().get("Start Time"), remoteMessage.getData().get("Stop Time"), sqLiteDatabase);
-            Intent intent = new Intent("planned-trip");
-            // add data to the Intent
-            intent.putExtra("message", "trip");
-            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-            NotificationCompat.Builder mBuilder =
-                    new NotificationCompat.Builder(this)
-                            .setSmallIcon(R.drawable.ic_launcher)
-                            .setContentTitle("New Trip from " + new UserLocalStore(context).getOrganizationData().org_name)
-                            .setPriority(0)
-                            .setLights(0xff00ff00, 500, 500)
-                            .setAutoCancel(true)
-                            .setDefaults(19)
-                            .setContentText("Click here for details")
-                            .setPriority(2);
-            Intent resultIntent = new Intent(this, CarXNextTrip.class);
-
-            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
-            stackBuilder.addParentStack(CarXNextTrip.class);
-// Adds the Intent that starts the Activity to the top of the stack
-            stackBuilder.addNextIntent(resultIntent);
-            PendingIntent resultPendingIntent =
-                    stackBuilder.getPendingIntent(
-                            0,
-                            PendingIntent.FLAG_UPDATE_CURRENT
-                    );
-            mBuilder.setContentIntent(resultPendingIntent);
-            NotificationManager mNotificationManager =
-                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-// mId allows you to update the notification later on.
-            mNotificationManager.notify(2, mBuilder.build());
-        }
         if (remoteMessage.getData().get("locations") != null) {
             Log.e("testkarrha",remoteMessage.getData().get("locations"));
             Context context = getApplicationContext();
