@@ -96,7 +96,11 @@ class TripApi {
         });
         server.route("/mobile/updatereceive", r -> {
             JSONObject trip = trip(r);
-            return trip == null ? "{}" : tripJson(trip.put("received", true)).toString();
+            if (trip == null) {
+                return "{}";
+            }
+            JSONObject json = tripJson(trip.put("received", true));
+            return new JSONObject().put("_id", json.get("_id")).put("vehicle", json.get("vehicle")).toString();
         });
 
         // the live trip screens
@@ -218,7 +222,8 @@ class TripApi {
                 return status(false);
             }
             JSONObject employee = employee(trip, r.get("uid"));
-            return answer(true).put("exist", employee != null).put("name", employee == null ? "" : employee.getString("name")).toString();
+            JSONObject answer = answer(true).put("exist", employee != null);
+            return employee == null ? answer.toString() : answer.put("name", employee.getString("name")).toString();
         });
         server.route("/mobile/guestexists", r -> {
             JSONObject guest = person("guests", "mobile", r.get("mobile"));

@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -17,17 +21,24 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import carxserver.CarxServer;
+import com.google.firebase.messaging.RemoteMessage;
 import io.carx.app.TestSupport;
 import io.carx.app.carx.datamanagement.DatabaseHelper;
 import io.carx.app.carx.datamanagement.UserLocalStore;
+import io.carx.app.carx.firebase.FirebaseMessagingService;
 import io.carx.app.carxsdk.CarX;
 import io.carx.app.carxsdk.datamanagement.CarXLibraryDatabaseHelper;
 import io.carx.app.carxsdk.datamanagement.CarXLibraryLocalStore;
 import io.carx.app.carxsdk.helpers.CarXUser;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -135,6 +146,40 @@ public abstract class TripsTestBase {
         return null;
     }
 
+    // a push from the CarX server, delivered as the host would
+    void push(String... keysAndValues) {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Robolectric.buildService(FirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("carx").setData(data).build());
+    }
+
+    // the local broadcasts of that action, as they come
+    List<Intent> heard(String action) {
+        List<Intent> intents = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                intents.add(intent);
+            }
+        }, new IntentFilter(action));
+        return intents;
+    }
+
+    String notificationTitle(int id) {
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+        return notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+    }
+
+    String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     <T extends Activity> T launch(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }
@@ -145,6 +190,7 @@ public abstract class TripsTestBase {
     }
 
     Intent started(Class<?> screen) {
+        TestSupport.waitUntil(screen.getSimpleName(), () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
         return intent;
