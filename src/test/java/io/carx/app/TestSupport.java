@@ -3,6 +3,7 @@ package io.carx.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import carxserver.CarxServer;
 
@@ -19,11 +20,12 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    // A fresh server, on a new phone: the database helpers are singletons, so they are dropped with the last test's databases
+    // A fresh server, on a new phone: the database helpers and LocalBroadcastManager are singletons,
+    // so they are dropped with the last test's databases and receivers
     public static CarxServer startServer() throws Exception {
         stopServer();
-        for (Class<?> helper : new Class<?>[]{DatabaseHelper.class, CarXLibraryDatabaseHelper.class}) {
-            Field instance = helper.getDeclaredField("sInstance");
+        for (Class<?> c : new Class<?>[]{DatabaseHelper.class, CarXLibraryDatabaseHelper.class, LocalBroadcastManager.class}) {
+            Field instance = c.getDeclaredField(c == LocalBroadcastManager.class ? "mInstance" : "sInstance");
             instance.setAccessible(true);
             instance.set(null, null);
         }

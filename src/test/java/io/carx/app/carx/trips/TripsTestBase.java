@@ -26,7 +26,6 @@ import android.widget.TextView;
 import carxserver.CarxServer;
 import com.google.firebase.messaging.RemoteMessage;
 import io.carx.app.TestSupport;
-import io.carx.app.carx.datamanagement.DatabaseHelper;
 import io.carx.app.carx.datamanagement.UserLocalStore;
 import io.carx.app.carx.firebase.FirebaseMessagingService;
 import io.carx.app.carxsdk.CarX;
@@ -34,7 +33,6 @@ import io.carx.app.carxsdk.datamanagement.CarXLibraryDatabaseHelper;
 import io.carx.app.carxsdk.datamanagement.CarXLibraryLocalStore;
 import io.carx.app.carxsdk.helpers.CarXUser;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -60,12 +58,6 @@ public abstract class TripsTestBase {
 
     @Before
     public void setUp() throws Exception {
-        // the app's singletons would keep the last test's databases and receivers
-        for (Class<?> c : new Class<?>[]{CarXLibraryDatabaseHelper.class, DatabaseHelper.class, LocalBroadcastManager.class}) {
-            Field f = c.getDeclaredField(c == LocalBroadcastManager.class ? "mInstance" : "sInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         server = TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
