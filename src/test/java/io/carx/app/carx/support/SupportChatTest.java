@@ -22,7 +22,6 @@ import io.carx.app.carx.activities.NotifySmsReceived;
 import io.carx.app.carx.datamanagement.UserLocalStore;
 import io.carx.app.carx.firebase.FirebaseMessagingService;
 import io.carx.app.carx.helpers.User;
-import io.carx.app.carxsdk.datamanagement.CarXLibraryDatabaseHelper;
 
 import java.util.Collections;
 
@@ -46,8 +45,6 @@ public class SupportChatTest {
         store.setUserLoggedIn(true);
         store.storeUserData(new User(1, "Ravi Kumar", "ravi@carx-demo.example", "9000000001", "2026-01-05 09:30:00"));
         store.storeOrganizationData("CarX Demo Fleet", "DEMO-FLEET-KEY");
-        // the SDK's database helper is a singleton that outlives a test
-        CarXLibraryDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("support_table", null, null);
     }
 
     @After
