@@ -11,7 +11,7 @@ public class DownloadApkTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         try {
-            return io.carx.app.carxsdk.datatransfer.DownloadApkTask.post(params[0], params[1]);
+            return io.carx.app.carxsdk.datatransfer.DownloadApkTask.post(params[0], params[1], false);
         } catch (IOException e) {
             return "Unable to retrieve web page. URL may be invalid.";
         }

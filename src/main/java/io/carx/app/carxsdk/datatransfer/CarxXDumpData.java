@@ -7,13 +7,7 @@ import android.util.Log;
 
 import io.carx.app.carxsdk.datamanagement.CarXLibraryDatabaseHelper;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.util.zip.GZIPOutputStream;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,28 +34,7 @@ public class CarxXDumpData extends AsyncTask<String, Void, String> {
     }
 
     private String downloadUrl(String myurl, String jsonobject, String journeyid) throws IOException {
-        String result = "";
-        HttpsURLConnection conn = (HttpsURLConnection) new URL(myurl).openConnection();
-        conn.setDoOutput(true);
-
-        conn.setRequestProperty("Connection", "Keep-Alive");
-        conn.setRequestProperty("Content-encoding", "gzip");
-        conn.setRequestProperty("Content-type", "application/octet-stream");
-
-        // Send request
-        GZIPOutputStream wr = new GZIPOutputStream(conn.getOutputStream());
-        wr.write(jsonobject.getBytes());
-        wr.flush();
-        wr.close();
-
-        // Get Response
-        BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        String line;
-        while ((line = rd.readLine()) != null) {
-            result = line;
-        }
-        rd.close();
-
+        String result = DownloadApkTask.post(myurl, jsonobject, true);
         Log.e("json-dump", result);
         if (journeyid != null) {
             try {
