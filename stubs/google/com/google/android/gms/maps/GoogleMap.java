@@ -1,8 +1,10 @@
 // Stand-in for the Google Maps SDK (not available on this host): no rendering; the map keeps the
-// markers, polylines and camera it is given, and a test reads them back.
+// markers, polylines, circles and camera it is given, and a test reads them back.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
@@ -15,6 +17,7 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
+    private final List<Circle> circles = new ArrayList<>();
     private CameraPosition cameraPosition;
 
     public UiSettings getUiSettings() {
@@ -47,11 +50,21 @@ public class GoogleMap {
         return polyline;
     }
 
+    public Circle addCircle(CircleOptions options) {
+        Circle circle = new Circle(options);
+        circles.add(circle);
+        return circle;
+    }
+
     public List<Marker> getMarkers() {
         return markers;
     }
 
     public List<Polyline> getPolylines() {
         return polylines;
+    }
+
+    public List<Circle> getCircles() {
+        return circles;
     }
 }
