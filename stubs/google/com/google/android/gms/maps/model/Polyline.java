@@ -5,10 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Polyline {
-    private List<LatLng> points;
+    private List<LatLng> points = new ArrayList<>();
 
     public Polyline(PolylineOptions options) {
-        points = new ArrayList<>(options.points);
     }
 
     public void setPoints(List<LatLng> points) {
