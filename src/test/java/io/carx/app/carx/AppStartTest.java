@@ -8,9 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
-import android.view.View;
 
 import io.carx.app.TestSupport;
 import io.carx.app.carx.activities.CarXDaily;
@@ -26,7 +27,13 @@ import io.carx.app.carx.activityregistration.CarxLogin;
 import io.carx.app.carx.customer.CustomerHistory;
 import io.carx.app.carx.customer.CustomerHome;
 import io.carx.app.carx.datamanagement.UserLocalStore;
+import io.carx.app.carx.helpers.Car;
 import io.carx.app.carx.helpers.User;
+import io.carx.app.carxsdk.datamanagement.CarXLibraryLocalStore;
+import io.carx.app.carxsdk.helpers.CarXUser;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,8 +66,11 @@ public class AppStartTest {
     private static void logInDriver() {
         UserLocalStore store = new UserLocalStore(RuntimeEnvironment.getApplication());
         store.storeUserData(new User(1, "Ravi Kumar", "ravi@carx-demo.example", "9000000001", "2026-01-05"));
+        store.storeCarData(new Car("11", "KA01AB1234", "Maruti Suzuki", "Swift", "Petrol"));
         store.storeOrganizationData("CarX Demo Fleet", "DEMO-FLEET-KEY");
         store.setUserLoggedIn(true);
+        new CarXLibraryLocalStore(RuntimeEnvironment.getApplication())
+                .storeUserData(new CarXUser("Ravi Kumar", "KA01AB1234", "9000000001", "token", "DEMO-FLEET-KEY"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
@@ -108,5 +118,30 @@ public class AppStartTest {
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
+    }
+
+    // Each activity of the manifest, built with what a logged-in driver's phone holds and the extras its callers send
+    @Test
+    @SuppressWarnings("unchecked")
+    public void everyActivityOfTheManifestOpens() throws Exception {
+        logInDriver();
+        ActivityInfo[] activities = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo("io.carx.app.carx", PackageManager.GET_ACTIVITIES).activities;
+        List<String> failed = new ArrayList<>();
+        for (ActivityInfo info : activities) {
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(info.name);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                    .putExtra("mobile", "9000000001").putExtra("password", "ravi1234")
+                    .putExtra("name", "Driving licence").putExtra("dd", "3/8/2026")
+                    .putExtra("redeem_credit", "170").putExtra("total_credit", "270")
+                    .putExtra("startTime", "09:00").putExtra("stopTime", "10:00").putExtra("pendingSessions", 1).putExtra("classes", "1,2,3")
+                    .putExtra("empId", "E100").putExtra("tripid", "1");
+            try {
+                Robolectric.buildActivity(screen, intent).setup();
+            } catch (RuntimeException e) {
+                failed.add(info.name + ": " + e + " at " + e.getStackTrace()[0]);
+            }
+        }
+        assertEquals(new ArrayList<String>(), failed);
     }
 }
