@@ -65,7 +65,7 @@ public class AppStartTest {
 
     private static void logInDriver() {
         UserLocalStore store = new UserLocalStore(RuntimeEnvironment.getApplication());
-        store.storeUserData(new User(1, "Ravi Kumar", "ravi@carx-demo.example", "9000000001", "2026-01-05"));
+        store.storeUserData(new User(1, "Ravi Kumar", "ravi@carx-demo.example", "9000000001", "2026-01-05 09:30:00"));
         store.storeCarData(new Car("11", "KA01AB1234", "Maruti Suzuki", "Swift", "Petrol"));
         store.storeOrganizationData("CarX Demo Fleet", "DEMO-FLEET-KEY");
         store.setUserLoggedIn(true);
@@ -125,6 +125,7 @@ public class AppStartTest {
     @SuppressWarnings("unchecked")
     public void everyActivityOfTheManifestOpens() throws Exception {
         logInDriver();
+        new UserLocalStore(RuntimeEnvironment.getApplication()).setAlljs("()");
         ActivityInfo[] activities = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo("io.carx.app.carx", PackageManager.GET_ACTIVITIES).activities;
         List<String> failed = new ArrayList<>();
