@@ -2,16 +2,25 @@ package io.carx.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import carxserver.CarxServer;
 
 import io.carx.app.carx.datamanagement.DatabaseHelper;
+import io.carx.app.carx.datamanagement.UserLocalStore;
+import io.carx.app.carx.helpers.Car;
+import io.carx.app.carx.helpers.User;
 import io.carx.app.carxsdk.datamanagement.CarXLibraryDatabaseHelper;
+import io.carx.app.carxsdk.datamanagement.CarXLibraryLocalStore;
+import io.carx.app.carxsdk.helpers.CarXUser;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 // What the tests share: a fresh CarX server stand-in, and waiting for background work while the main looper runs
 public final class TestSupport {
@@ -38,6 +47,19 @@ public final class TestSupport {
             server.stop();
             server = null;
         }
+    }
+
+    // What a login leaves on the phone for the seeded driver 9000000001 (CarX Demo Fleet), who allowed the location
+    public static UserLocalStore logInDriver() {
+        Application app = RuntimeEnvironment.getApplication();
+        UserLocalStore store = new UserLocalStore(app);
+        store.storeUserData(new User(1, "Ravi Kumar", "ravi@carx-demo.example", "9000000001", "2026-01-05 09:30:00"));
+        store.storeCarData(new Car("11", "KA01AB1234", "Maruti Suzuki", "Swift", "Petrol"));
+        store.storeOrganizationData("CarX Demo Fleet", "DEMO-FLEET-KEY");
+        store.setUserLoggedIn(true);
+        new CarXLibraryLocalStore(app).storeUserData(new CarXUser("Ravi Kumar", "KA01AB1234", "9000000001", "token", "DEMO-FLEET-KEY"));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return store;
     }
 
     // Runs the main looper until the condition holds; fails after 15 seconds

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -26,11 +25,6 @@ import io.carx.app.carx.activities.CarxUpcomingTrips;
 import io.carx.app.carx.activityregistration.CarxLogin;
 import io.carx.app.carx.customer.CustomerHistory;
 import io.carx.app.carx.customer.CustomerHome;
-import io.carx.app.carx.datamanagement.UserLocalStore;
-import io.carx.app.carx.helpers.Car;
-import io.carx.app.carx.helpers.User;
-import io.carx.app.carxsdk.datamanagement.CarXLibraryLocalStore;
-import io.carx.app.carxsdk.helpers.CarXUser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,17 +57,6 @@ public class AppStartTest {
         return Robolectric.buildActivity(CarxHome.class, launcher).setup().get();
     }
 
-    private static void logInDriver() {
-        UserLocalStore store = new UserLocalStore(RuntimeEnvironment.getApplication());
-        store.storeUserData(new User(1, "Ravi Kumar", "ravi@carx-demo.example", "9000000001", "2026-01-05 09:30:00"));
-        store.storeCarData(new Car("11", "KA01AB1234", "Maruti Suzuki", "Swift", "Petrol"));
-        store.storeOrganizationData("CarX Demo Fleet", "DEMO-FLEET-KEY");
-        store.setUserLoggedIn(true);
-        new CarXLibraryLocalStore(RuntimeEnvironment.getApplication())
-                .storeUserData(new CarXUser("Ravi Kumar", "KA01AB1234", "9000000001", "token", "DEMO-FLEET-KEY"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
     @Test
     public void nobodyLoggedInIsSentToTheLoginScreen() {
         Intent next = shadowOf(launch()).getNextStartedActivity();
@@ -87,7 +70,7 @@ public class AppStartTest {
 
     @Test
     public void aLoggedInDriverLandsOnHomeWithItsDrawer() {
-        logInDriver();
+        TestSupport.logInDriver();
         Activity home = launch();
         assertNull(shadowOf(home).getNextStartedActivity());
         NavigationView drawer = home.findViewById(R.id.nav_view);
@@ -96,7 +79,7 @@ public class AppStartTest {
 
     @Test
     public void eachDrawerItemOpensItsScreen() {
-        logInDriver();
+        TestSupport.logInDriver();
         Activity home = launch();
         int[] items = {R.id.nav_live, R.id.nav_trips, R.id.nav_all, R.id.nav_daily, R.id.nav_analytics,
                 R.id.nav_rewards, R.id.nav_settings, R.id.nav_support};
@@ -124,8 +107,7 @@ public class AppStartTest {
     @Test
     @SuppressWarnings("unchecked")
     public void everyActivityOfTheManifestOpens() throws Exception {
-        logInDriver();
-        new UserLocalStore(RuntimeEnvironment.getApplication()).setAlljs("()");
+        TestSupport.logInDriver().setAlljs("()");
         ActivityInfo[] activities = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo("io.carx.app.carx", PackageManager.GET_ACTIVITIES).activities;
         List<String> failed = new ArrayList<>();

@@ -26,7 +26,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import io.carx.app.TestSupport;
 import io.carx.app.carx.R;
 import io.carx.app.carx.datamanagement.UserLocalStore;
-import io.carx.app.carx.helpers.User;
 import io.carx.app.carxsdk.CarX;
 import io.carx.app.carxsdk.SdkTestSupport;
 
@@ -48,9 +47,7 @@ abstract class JourneyFlow {
     @Before
     public void logIn() throws Exception {
         server = SdkTestSupport.start();
-        store = new UserLocalStore(app());
-        store.storeUserData(new User(1, "Ravi Kumar", "ravi@carx-demo.example", "9000000001", "2026-01-05 09:30:00"));
-        SdkTestSupport.driver();
+        store = TestSupport.logInDriver();
     }
 
     @After

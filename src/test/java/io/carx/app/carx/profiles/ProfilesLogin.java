@@ -5,13 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import io.carx.app.TestSupport;
 import io.carx.app.carx.datamanagement.DatabaseHelper;
 import io.carx.app.carx.datamanagement.UserLocalStore;
-import io.carx.app.carx.helpers.Car;
 import io.carx.app.carx.helpers.Subuser;
-import io.carx.app.carx.helpers.User;
 import io.carx.app.carxsdk.datamanagement.CarXLibraryLocalStore;
-import io.carx.app.carxsdk.helpers.CarXUser;
 
 // What a login leaves on the phone for the seeded driver 9000000001 (CarX Demo Fleet) or a trainer of that fleet
 final class ProfilesLogin {
@@ -19,17 +17,11 @@ final class ProfilesLogin {
     }
 
     static UserLocalStore driver(Context context) {
-        UserLocalStore store = new UserLocalStore(context);
-        store.storeUserData(new User(1, "Ravi Kumar", "ravi@carx-demo.example", "9000000001", "2026-01-05 09:30:00"));
-        store.storeCarData(new Car("11", "KA01AB1234", "Maruti Suzuki", "Swift", "Petrol"));
-        store.storeOrganizationData("CarX Demo Fleet", "DEMO-FLEET-KEY");
+        UserLocalStore store = TestSupport.logInDriver();
         store.storeSubuser(new Subuser(0, "Ravi Kumar", "9000000001", "ravi@carx-demo.example", ""));
-        store.setUserLoggedIn(true);
         DatabaseHelper db = DatabaseHelper.getInstance(context);
         db.addSubUser(0, "Ravi Kumar", "9000000001", "ravi@carx-demo.example", "", db.getWritableDatabase());
-        CarXLibraryLocalStore sdk = new CarXLibraryLocalStore(context);
-        sdk.storeUserData(new CarXUser("Ravi Kumar", "KA01AB1234", "9000000001", "token", "DEMO-FLEET-KEY"));
-        sdk.setConnectStatus(true);
+        new CarXLibraryLocalStore(context).setConnectStatus(true);
         return store;
     }
 

@@ -19,9 +19,7 @@ import io.carx.app.TestSupport;
 import io.carx.app.carx.R;
 import io.carx.app.carx.activities.CarxSupport;
 import io.carx.app.carx.activities.NotifySmsReceived;
-import io.carx.app.carx.datamanagement.UserLocalStore;
 import io.carx.app.carx.firebase.FirebaseMessagingService;
-import io.carx.app.carx.helpers.User;
 
 import java.util.Collections;
 
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupportChatTest {
@@ -41,10 +38,7 @@ public class SupportChatTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        UserLocalStore store = new UserLocalStore(RuntimeEnvironment.getApplication());
-        store.setUserLoggedIn(true);
-        store.storeUserData(new User(1, "Ravi Kumar", "ravi@carx-demo.example", "9000000001", "2026-01-05 09:30:00"));
-        store.storeOrganizationData("CarX Demo Fleet", "DEMO-FLEET-KEY");
+        TestSupport.logInDriver();
     }
 
     @After
