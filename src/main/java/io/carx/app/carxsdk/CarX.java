@@ -244,7 +244,7 @@ public class CarX implements AsyncResponse {
                 NonSyncTask nonSyncTask = new NonSyncTask();
                 nonSyncTask.execute(stopTripSyncUrl, data);
                 carxJourney.stopJourney();
-                carXLibraryDatabaseHelper.updateCreateTripStatus("Completed",userLocalStore.getLiveTripId(), sqLiteDatabase);
+                carXLibraryDatabaseHelper.updateCreateTripStatus("Completed",tripid, sqLiteDatabase);
                 userLocalStore.setActivePlannedTrip(-5);
                 userLocalStore.setliveStatus(false);
                 userLocalStore.setManualJourney(false);
@@ -282,6 +282,7 @@ public class CarX implements AsyncResponse {
                     NonSyncTask nonSyncTask = new NonSyncTask();
                     nonSyncTask.execute(connectmanualUrl, data);
                     carXLibraryDatabaseHelper.updateCreateTrip(journeyId, tripId, sqLiteDatabase);
+                    carXLibraryDatabaseHelper.updateTrip(journeyId, tripId, sqLiteDatabase);
                     carXLibraryDatabaseHelper.updateCreateTripStatus("Live", tripId, sqLiteDatabase);
                     return true;
                 }catch (UnsupportedEncodingException e) {

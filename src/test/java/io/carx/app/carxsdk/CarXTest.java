@@ -106,7 +106,7 @@ public class CarXTest {
         assertFalse(store.getJourneyStatus());
         assertEquals("", store.getUserData().mobile);
         assertEquals(0, count("journey_list", "1") + count("journey_analysis", "1") + count("map_table", "1")
-                + count("support_table", "1"));
+                + count("support_table", "1") + count("trips_table", "1"));
     }
 
     @Test
@@ -150,16 +150,16 @@ public class CarXTest {
         ServiceController<CarXUpdatedSyncData> sync = SdkTestSupport.runStarted(CarXUpdatedSyncData.class);
         // while it runs, the history screens see a sync under way and start none
         assertTrue(store.isActiveCarxSendJsonData());
-        TestSupport.waitUntil("the analysis", () -> !refreshes.isEmpty() && count("gps_table", "1") == 0);
+        TestSupport.waitUntil("the analysis", () -> !refreshes.isEmpty() && count("gps_table", "journey_id = 2") == 0);
         TestSupport.waitUntil("the sync to stop", () -> SdkTestSupport.stopped(CarXUpdatedSyncData.class));
         sync.destroy();
         assertFalse(store.isActiveCarxSendJsonData());
 
         JSONObject sent = new JSONObject(server.sent("/api/syncdata").get(0));
         JSONArray rows = sent.getJSONArray("data");
-        assertEquals(6, rows.length());
-        assertEquals(2, rows.getJSONObject(5).getInt("journey_id"));
-        assertEquals(12.976, rows.getJSONObject(5).getDouble("lat"), 1e-9);
+        assertEquals(3, rows.length());
+        assertEquals(2, rows.getJSONObject(0).getInt("journey_id"));
+        assertEquals(12.976, rows.getJSONObject(2).getDouble("lat"), 1e-9);
         assertEquals(1, count("journey_list", "journey_id = 2 and analytics = 1"));
         assertEquals(3, count("map_table", "journey_id = 2"));
         try (Cursor journey = db().rawQuery("select duration, distance from journey_analysis where journey_id = 2", null)) {
@@ -167,5 +167,15 @@ public class CarXTest {
             assertEquals(120, journey.getDouble(0), 0);
             assertEquals(0.94, journey.getDouble(1), 0.005);
         }
+
+        // journey 1 kept its rows; its own sync sends and analyses them
+        carX.syncData(1);
+        SdkTestSupport.runStarted(CarXUpdatedSyncData.class);
+        TestSupport.waitUntil("the other analysis", () -> count("journey_list", "journey_id = 1 and analytics = 1") == 1
+                && count("gps_table", "1") == 0);
+        rows = new JSONObject(server.sent("/api/syncdata").get(1)).getJSONArray("data");
+        assertEquals(3, rows.length());
+        assertEquals(1, rows.getJSONObject(0).getInt("journey_id"));
+        assertEquals(3, count("map_table", "journey_id = 1"));
     }
 }

@@ -123,6 +123,7 @@ public class AdapterPlannedTrips extends RecyclerView.Adapter<AdapterPlannedTrip
                     case "Start Trip":
                         if (carx.startScheduledTrip(tripId[position])){
                             holder.button.setText("Stop Trip");
+                            journey_id[position] = ls.getActivePlannedTrip();
                             String source = startLocation[position].replace(" ", "+").replace(",", "");
                             String destination = stopLocation[position].replace(" ", "+").replace(",", "");
                             // Destination is looked up within Pune

@@ -693,6 +693,7 @@ public class CarXLibraryDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("drop table if exists map_table");
         db.execSQL("drop table if exists journey_analysis");
         db.execSQL("drop table if exists support_table");
+        db.execSQL("drop table if exists trips_table");
 
     }
 
@@ -702,6 +703,7 @@ public class CarXLibraryDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(journey_list);
         db.execSQL(map_table);
         db.execSQL(support_table);
+        db.execSQL(trips_table);
     }
 
 

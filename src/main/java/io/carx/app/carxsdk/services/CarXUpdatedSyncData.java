@@ -45,6 +45,7 @@ public class CarXUpdatedSyncData extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        journey_id = intent.getIntExtra("journey_id", 0);
         Thread mThread = new Thread(new SendAllData());
         mThread.start();
         return Service.START_STICKY;
@@ -82,7 +83,7 @@ public class CarXUpdatedSyncData extends Service {
                     int count_gps=0;
                     // Read the table in batches, continuing after the last _id read
                     while (true) {
-                        final String user = "SELECT _id, subuser , journey_id , lat, lon, alt, speed, bearing, accuracy, time from gps_table where _id > "
+                        final String user = "SELECT _id, subuser , journey_id , lat, lon, alt, speed, bearing, accuracy, time from gps_table where journey_id = " + journey_id + " and _id > "
                                 + service_id+" limit 6600 ";
                         SQLiteCursor cursor = null;
                         int count;

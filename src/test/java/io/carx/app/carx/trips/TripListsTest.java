@@ -80,6 +80,7 @@ public class TripListsTest extends TripsTestBase {
     @Test
     public void plannedTripStartsStopsAndShowsItsSummary() throws Exception {
         driver("9000000002");
+        syncTrips(1);
         push("trip_id", "601", "Customer Name", "Mr. Kapoor", "Customer Info", "Room 405", "Start Location", "Taj MG Road",
                 "Stop Location", "Airport Terminal 1", "Driving Distance", "35 km", "Expected Duration", "50 mins",
                 "Start Time", "10:00", "Stop Time", "10:50");
@@ -107,6 +108,14 @@ public class TripListsTest extends TripsTestBase {
         TestSupport.waitUntil("the trip stopped", () -> server.sent("/mobile/stoptripsync").size() == 1);
         assertEquals("Completed", trip(601).getString("status"));
         assertEquals(1, trip(601).getInt("journey_id"));
+        assertEquals("Completed", localStatus(601));
+        button(trips, 0).performClick();
+        started(CarxJourneyAnalytics.class);
+        assertEquals(1, new UserLocalStore(app).getSelectedJourneyId());
+
+        // reopened, the screen still offers the done trip's summary
+        trips = launch(CarxPlannedTrips.class);
+        assertEquals("Trip Summary", button(trips, 0).getText().toString());
         button(trips, 0).performClick();
         started(CarxJourneyAnalytics.class);
     }
