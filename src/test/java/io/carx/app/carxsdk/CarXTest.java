@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.net.ConnectivityManager;
 
 import carxserver.CarxServer;
@@ -107,6 +108,14 @@ public class CarXTest {
         assertEquals("", store.getUserData().mobile);
         assertEquals(0, count("journey_list", "1") + count("journey_analysis", "1") + count("map_table", "1")
                 + count("support_table", "1") + count("trips_table", "1"));
+
+        // logged in again, the history pull lists each planned trip once
+        assertTrue(carX.connect("Ravi Kumar", "KA01AB1234", "9000000001", "DEMO-FLEET-KEY"));
+        TestSupport.waitUntil("the login", () -> store.getConnectStatus());
+        boolean[] pulled = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> pulled[0] = true);
+        TestSupport.waitUntil("the history again", () -> pulled[0]);
+        assertEquals(1, count("trips_table", "trip_id = 501"));
     }
 
     @Test
