@@ -91,11 +91,15 @@ class AccountApi {
         for (String field : new String[]{"car_id", "car", "manufacturer", "model", "fuel"}) {
             answer.put(field, car.optString(field));
         }
-        // key,name,slot,mobile,additional& per profile: the driver's own (key 0, slot = email) then his sub-users
-        StringBuilder subusers = new StringBuilder("0," + user.getString("name") + "," + user.getString("email") + "," + user.getString("mobile") + ",&");
+        // key,name,slot,mobile,additional& per profile: the driver's own (key 0, slot = email; as edited, if he did) then his sub-users
         JSONObject subs = user.has("subusers") ? user.getJSONObject("subusers") : new JSONObject();
+        JSONObject self = subs.has("0") ? subs.getJSONObject("0") : user;
+        StringBuilder subusers = new StringBuilder("0," + self.getString("name") + "," + self.optString("email") + "," + self.optString("mobile") + "," + self.optString("info") + "&");
         for (Iterator<String> keys = subs.keys(); keys.hasNext(); ) {
             String key = keys.next();
+            if (key.equals("0")) {
+                continue;
+            }
             JSONObject sub = subs.getJSONObject(key);
             subusers.append(key).append(',').append(sub.getString("name")).append(',').append(sub.optString("email"))
                     .append(',').append(sub.optString("mobile")).append(',').append(sub.optString("info")).append('&');

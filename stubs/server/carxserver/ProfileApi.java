@@ -51,8 +51,15 @@ class ProfileApi {
         return String.valueOf(key);
     }
 
+    // the phone sends no info when only the name or mobile is edited: the stored one (the PIN) stays
     private String editSub(CarxServer.Request request) throws Exception {
-        subusers(request.get("user_id")).put(request.get("subuserkey"), profile(request));
+        JSONObject subusers = subusers(request.get("user_id"));
+        JSONObject stored = subusers.optJSONObject(request.get("subuserkey"));
+        JSONObject profile = profile(request);
+        if (request.get("info").isEmpty() && stored != null) {
+            profile.put("info", stored.optString("info"));
+        }
+        subusers.put(request.get("subuserkey"), profile);
         return "OK";
     }
 
@@ -61,7 +68,7 @@ class ProfileApi {
         return "OK";
     }
 
-    // {"api":"getmobile","name","vehicle"} for a driver of the organisation whose email is given
+    // {"api":"getmobile","name","vehicle"} for a driver of the organisation whose email is given (empty for others)
     private String getMobile(CarxServer.Request request) throws Exception {
         String mobile = request.get("mobile");
         String orgKey = "";
@@ -79,7 +86,8 @@ class ProfileApi {
             return new JSONObject().put("api", "getmobile").put("name", user.getString("name"))
                     .put("vehicle", user.getJSONObject("car").getString("car")).toString();
         }
-        return new JSONObject().put("api", "nomobile").put("mobile", mobile).toString();
+        // a mobile it doesn't know: the trainer types the name and vehicle
+        return new JSONObject().put("api", "getmobile").put("name", "").put("vehicle", "").toString();
     }
 
     private String addMobile(CarxServer.Request request) throws Exception {

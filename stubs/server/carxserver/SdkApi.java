@@ -97,6 +97,14 @@ class SdkApi {
             for (int j = 0; seedMessages != null && j < seedMessages.length(); j++) {
                 messages.put(seedMessages.get(j));
             }
+            // then the messages the driver sent since (SupportApi keeps them), oldest first
+            JSONArray sent = server.seed.getJSONObject("support").getJSONArray("messages");
+            for (int j = 0; j < sent.length(); j++) {
+                if (sent.getJSONObject(j).getString("mobile").equals(mobile)) {
+                    messages.put(new JSONObject().put("state", 1).put("message", sent.getJSONObject(j).getString("message"))
+                            .put("time", Long.parseLong(sent.getJSONObject(j).getString("time"))));
+                }
+            }
             for (int j = 0; seedTrips != null && j < seedTrips.length(); j++) {
                 trips.put(seedTrips.get(j));
             }

@@ -4,11 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import carxserver.CarxServer;
 
+import io.carx.app.carx.R;
+import io.carx.app.carx.activities.CarxSettings;
+import io.carx.app.carx.activityregistration.CarxLogin;
 import io.carx.app.carx.datamanagement.DatabaseHelper;
 import io.carx.app.carx.datamanagement.UserLocalStore;
 import io.carx.app.carx.helpers.Car;
@@ -20,7 +27,9 @@ import io.carx.app.carxsdk.helpers.CarXUser;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 // What the tests share: a fresh CarX server stand-in, and waiting for background work while the main looper runs
 public final class TestSupport {
@@ -60,6 +69,20 @@ public final class TestSupport {
         new CarXLibraryLocalStore(app).storeUserData(new CarXUser("Ravi Kumar", "KA01AB1234", "9000000001", "token", "DEMO-FLEET-KEY"));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         return store;
+    }
+
+    // The seeded driver signs out in the settings (code 000000) and logs in again on the login screen, which connects CarX
+    public static void signOutAndLogIn() {
+        CarxSettings settings = Robolectric.buildActivity(CarxSettings.class).setup().get();
+        settings.findViewById(R.id.signout).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText("000000");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CarxLogin login = Robolectric.buildActivity(CarxLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.carxloginmobile)).setText("9000000001");
+        ((EditText) login.findViewById(R.id.carxloginpassword)).setText("ravi1234");
+        login.findViewById(R.id.carxloginsubmitbutton).performClick();
+        waitUntil("the login", login::isFinishing);
     }
 
     // Runs the main looper until the condition holds; fails after 15 seconds

@@ -14,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import carxserver.CarxServer;
@@ -23,6 +24,7 @@ import io.carx.app.carx.R;
 import io.carx.app.carx.activities.CarxCarInfo;
 import io.carx.app.carx.activities.CarxEditSubProfile;
 import io.carx.app.carx.activities.CarxSettings;
+import io.carx.app.carx.activities.CarxSubProfile;
 import io.carx.app.carx.activities.UpdateCompliace;
 import io.carx.app.carx.activityregistration.CarxLogin;
 import io.carx.app.carx.adapters.AdapterCompliance;
@@ -105,6 +107,12 @@ public class SettingsProfileTest {
         assertEquals("Ravi K", store.getStoredSubuser().name);
         CarxSettings again = Robolectric.buildActivity(CarxSettings.class).setup().get();
         assertEquals("Ravi K", ((TextView) again.findViewById(R.id.username)).getText().toString());
+
+        // after a new login his edited profile is listed once
+        TestSupport.signOutAndLogIn();
+        ListView profiles = (ListView) Robolectric.buildActivity(CarxSubProfile.class).setup().get().findViewById(R.id.profilelist);
+        assertEquals(1, profiles.getAdapter().getCount());
+        assertEquals("Ravi K", store.getStoredSubuser().name);
     }
 
     private void enterCode(CarxSettings settings, int button, String code) {

@@ -118,4 +118,20 @@ public class SubProfileTest {
         assertEquals(1, cursor.getCount());
         cursor.close();
     }
+
+    @Test
+    public void anEditedPinProfileStillAsksItsPinAfterANewLogin() throws Exception {
+        server.users.get("9000000001").put("subusers", new JSONObject().put("1", new JSONObject().put("name", "Priya").put("info", "4321")));
+        db.addSubUser(1, "Priya", "", "", "4321", db.getWritableDatabase());
+        store.storeSubuser(new Subuser(1, "Priya", "", "", "4321"));
+        CarxEditSubProfile edit = Robolectric.buildActivity(CarxEditSubProfile.class).setup().get();
+        ((EditText) edit.findViewById(R.id.carxmakeprofilename)).setText("Priya N");
+        edit.findViewById(R.id.carxmakeprofilebutton).performClick();
+        TestSupport.waitUntil("editsub", () -> server.sent("/pages/editsub").size() == 1);
+
+        TestSupport.signOutAndLogIn();
+        CarxSubProfile list = Robolectric.buildActivity(CarxSubProfile.class).setup().get();
+        ((ListView) list.findViewById(R.id.profilelist)).getChildAt(1).performLongClick();
+        assertEquals(CarxSubuserKey.class.getName(), started(list));
+    }
 }

@@ -69,12 +69,17 @@ public class VehicleProfileTest {
     }
 
     @Test
-    public void anUnknownMobileIsNotAdded() {
+    public void anUnknownMobileIsNotAddedWithoutANameThenAKnownOneIsLookedUp() {
         CarxAddProfile add = lookUp("9111111111");
         assertEquals(1, server.sent("/users/getmobile").size());
-        assertEquals(View.GONE, add.findViewById(R.id.drivernamebox).getVisibility());
+        // the trainer types the name and vehicle of a driver the server doesn't know
+        assertEquals(View.VISIBLE, add.findViewById(R.id.drivernamebox).getVisibility());
+        assertEquals("", ((EditText) add.findViewById(R.id.vehname)).getText().toString());
         add.findViewById(R.id.addvehicle).performClick();
         assertEquals("Please enter the name (mandatory)", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.sent("/users/addmobile").size());
+
+        ((EditText) add.findViewById(R.id.vehmobile)).setText("9000000001");
+        TestSupport.waitUntil("the known driver", () -> "Ravi Kumar".equals(((EditText) add.findViewById(R.id.vehname)).getText().toString()));
     }
 }

@@ -20,6 +20,7 @@ import io.carx.app.carx.R;
 import io.carx.app.carx.activities.CarxSupport;
 import io.carx.app.carx.activities.NotifySmsReceived;
 import io.carx.app.carx.firebase.FirebaseMessagingService;
+import io.carx.app.carxsdk.SdkTestSupport;
 
 import java.util.Collections;
 
@@ -72,6 +73,18 @@ public class SupportChatTest {
         push("message", "We will call you at 5 pm");
         assertEquals("We will call you at 5 pm", lastMessage(support));
         assertEquals(2, ((ListView) support.findViewById(R.id.chatlist)).getAdapter().getCount());
+    }
+
+    @Test
+    public void afterSignOutAndLoginTheChatHasTheDriversMessage() {
+        CarxSupport support = Robolectric.buildActivity(CarxSupport.class).setup().get();
+        ((EditText) support.findViewById(R.id.chatedit)).setText("Brakes feel soft");
+        support.findViewById(R.id.chatsubmit).performClick();
+        waitUntil("the message at the server", () -> !server.sent("/mobile/replytoserver").isEmpty());
+        TestSupport.signOutAndLogIn();
+        // the seed's two messages and his own
+        waitUntil("the history", () -> SdkTestSupport.count("support_table", "1") == 3);
+        assertEquals("Brakes feel soft", lastMessage(Robolectric.buildActivity(CarxSupport.class).setup().get()));
     }
 
     @Test

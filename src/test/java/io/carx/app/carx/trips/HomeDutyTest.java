@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -29,12 +30,17 @@ import io.carx.app.carx.activities.CarxStart;
 import io.carx.app.carx.activities.CarxUpcomingTrips;
 import io.carx.app.carx.activities.CarxVehicleProfiles;
 import io.carx.app.carx.datamanagement.UserLocalStore;
-import io.carx.app.carxsdk.datamanagement.CarXLibraryDatabaseHelper;
+import io.carx.app.carxsdk.SdkTestSupport;
+import io.carx.app.carxsdk.services.CarXSendJsonData;
+import io.carx.app.carxsdk.services.CarxGpsTracking;
 import io.carx.app.carxsdk.services.CarxService;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,16 +55,16 @@ public class HomeDutyTest extends TripsTestBase {
         home.findViewById(R.id.carxtripstatusbtn).performClick();
         started(CarxUpcomingTrips.class);
         assertEquals("0", text(home, R.id.carxhometripcount));
-        // the home's synctrips brought the completed trip 500 (journey 3); its analysis came with the history
+        // the home's synctrips brought the completed trip 500 (journey 1); its analysis comes with the history, as at login
         TestSupport.waitUntil("trip 500", () -> "Completed".equals(localStatus(500)));
         syncTrips(1);
-        CarXLibraryDatabaseHelper db = CarXLibraryDatabaseHelper.getInstance(app);
-        db.addJoureyAnalysis(3, 0, 1000, 2800, 1800.0, "Koramangala", 12.04, 80, 80, 80, 80, 24.0, 0, 0, 0, 0, 1, db.getWritableDatabase());
+        carX.connect("Ravi Kumar", "KA01AB1234", "9000000001", "DEMO-FLEET-KEY");
+        TestSupport.waitUntil("the history", () -> SdkTestSupport.count("journey_analysis", "1") == 2);
 
         home = launch(CarxHome.class);
         assertEquals("1", text(home, R.id.carxhometripcount));
-        assertEquals("12.0", text(home, R.id.carxhomedistance));
-        assertEquals("00:30:00", text(home, R.id.carxhometime));
+        assertEquals("3.9", text(home, R.id.carxhomedistance));
+        assertEquals("00:05:00", text(home, R.id.carxhometime));
         assertEquals("Trip Status : Scheduled", text(home, R.id.carxtripstatustext));
         home.findViewById(R.id.carxtripstatusbtn).performClick();
         started(CarXNextTrip.class);
@@ -67,11 +73,28 @@ public class HomeDutyTest extends TripsTestBase {
         TestSupport.waitUntil("the map on the last location", () -> map[0] != null && map[0].getCameraPosition() != null);
         assertEquals(12.9352, map[0].getCameraPosition().target.latitude, 1e-6);
 
+        // the journey counter the login gave him: trip 501 records his next journey
+        sdk.saveJourneyId(server.users.get("9000000001").getInt("journey"));
         assertTrue(carX.checkScheduledTrip(501));
         home = launch(CarxHome.class);
         assertEquals("Trip Status : Live", text(home, R.id.carxtripstatustext));
         home.findViewById(R.id.carxtripstatusbtn).performClick();
         started(CarxLive.class);
+
+        // 5.0 km driven, the trip ended and its journey sent: the home counts it once, beside trip 500
+        ServiceController<CarxGpsTracking> tracking = SdkTestSupport.runStarted(CarxGpsTracking.class);
+        idle();
+        fix(12.9352, 77.6245);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        fix(12.9802, 77.6245);
+        carX.endScheduledTrip(501);
+        TestSupport.waitUntil("trip 501 ended", () -> "Completed".equals(localStatus(501)));
+        tracking.destroy();
+        SdkTestSupport.runStarted(CarXSendJsonData.class);
+        TestSupport.waitUntil("its analysis", () -> SdkTestSupport.count("journey_analysis", "journey_id = 3") == 1);
+        home = launch(CarxHome.class);
+        assertEquals("2", text(home, R.id.carxhometripcount));
+        assertEquals("8.9", text(home, R.id.carxhomedistance));
     }
 
     @Test

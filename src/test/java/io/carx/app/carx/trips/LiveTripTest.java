@@ -21,6 +21,7 @@ import io.carx.app.carx.activities.CarxAddOnFly;
 import io.carx.app.carx.activities.CarxConfirm;
 import io.carx.app.carx.activities.CarxLive;
 import io.carx.app.carx.activities.CarxPickupAdd;
+import io.carx.app.carx.activities.CarxUpcomingTrips;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -78,7 +79,12 @@ public class LiveTripTest extends TripsTestBase {
     @Test
     public void otpPickupThenTheDropAndTheTripEnds() throws Exception {
         driver("9000000001");
-        assertTrue(carX.checkScheduledTrip(502));
+        sdk.setDutyStatus(true);
+        syncTrips(3);
+        // All Trips, newest first: trip 502 starts within the quarter hour
+        CarxUpcomingTrips trips = launch(CarxUpcomingTrips.class);
+        row(trips, R.id.tripsrecylerview, 0).findViewById(R.id.start_trip).performClick();
+        started(CarxLive.class);
         TestSupport.waitUntil("the OTP SMS", () -> server.lastSms("9100000003") != null);
         CarxLive live = live();
         row(live, R.id.pickupview, 0).findViewById(R.id.confirmButton).performClick();

@@ -42,7 +42,7 @@ public class TripListsTest extends TripsTestBase {
         assertEquals("Completed", text(trips, 1, R.id.status));
         button(trips, 1).performClick();
         started(CarxJourneyAnalytics.class);
-        assertEquals(3, new UserLocalStore(app).getSelectedJourneyId());
+        assertEquals(1, new UserLocalStore(app).getSelectedJourneyId());
 
         assertEquals("Koramangala Depot", text(trips, 0, R.id.start_location));
         assertEquals("Initiate Trip", button(trips, 0).getText().toString());
@@ -58,6 +58,7 @@ public class TripListsTest extends TripsTestBase {
     @Test
     public void nextTripsComeNearestFirstAndRefuseAnEarlyOffDutyOrSecondTrip() throws Exception {
         driver("9000000001");
+        trip(502).put("start", trip(502).getLong("start") + 7200); // the OTP trip moved two hours later
         syncTrips(3);
         CarXNextTrip next = launch(CarXNextTrip.class);
         assertEquals(2, ((android.support.v7.widget.RecyclerView) next.findViewById(R.id.tripsrecylerview)).getAdapter().getItemCount());
