@@ -25,6 +25,7 @@ import io.carx.app.carx.activities.CarxUpcomingTrips;
 import io.carx.app.carx.activityregistration.CarxLogin;
 import io.carx.app.carx.customer.CustomerHistory;
 import io.carx.app.carx.customer.CustomerHome;
+import io.carx.app.carx.datamanagement.UserLocalStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +92,23 @@ public class AppStartTest {
         assertOpens(customerHome, new int[]{R.id.cust_trips}, new Class<?>[]{CustomerHistory.class});
         Activity customerHistory = Robolectric.buildActivity(CustomerHistory.class).setup().get();
         assertOpens(customerHistory, new int[]{R.id.nav_home}, new Class<?>[]{CustomerHome.class});
+    }
+
+    // a trainer (CarxEngineerOTP stores no driver): each item his drawer shows after Home opens its screen
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aTrainersDrawerOpensEveryItemItShows() throws Exception {
+        UserLocalStore store = new UserLocalStore(RuntimeEnvironment.getApplication());
+        store.storeOrganizationData("CarX Demo Fleet", "DEMO-FLEET-KEY");
+        store.saveEngineerMobile("9000000077");
+        store.setEngineer(true);
+        Activity home = launch();
+        Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        for (int i = 1; i < menu.size(); i++) {
+            menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+            Intent started = shadowOf(home).getNextStartedActivity();
+            Robolectric.buildActivity((Class<? extends Activity>) Class.forName(started.getComponent().getClassName()), started).setup();
+        }
     }
 
     private static void assertOpens(Activity activity, int[] items, Class<?>[] screens) {

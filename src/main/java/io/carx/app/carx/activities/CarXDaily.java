@@ -186,6 +186,7 @@ public class CarXDaily extends AppCompatActivity{
                                 }
                             }
                             else {
+                                ((RecyclerView)findViewById(R.id.tripsrecylerview)).setAdapter(null);
                                 Toast.makeText(context, "No session is booked yet!", Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -20,8 +20,10 @@ import io.carx.app.carx.activities.CarxPlannedTrips;
 import io.carx.app.carx.activities.CarxRecyclerHistory;
 import io.carx.app.carx.activities.CarxReward;
 import io.carx.app.carx.activities.CarxSettings;
+import io.carx.app.carx.activities.CarxSubProfile;
 import io.carx.app.carx.activities.CarxSupport;
 import io.carx.app.carx.activities.CarxUpcomingTrips;
+import io.carx.app.carx.datamanagement.UserLocalStore;
 
 // The toolbar and the navigation drawer of a screen
 public class Slider implements NavigationView.OnNavigationItemSelectedListener {
@@ -48,6 +50,9 @@ public class Slider implements NavigationView.OnNavigationItemSelectedListener {
         toggle.syncState();
         NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
         navigationView.setCheckedItem(navId);
+        if (!new UserLocalStore(context).getUserLoggedIn()) {
+            navigationView.getMenu().removeItem(R.id.nav_analytics);
+        }
         navigationView.setNavigationItemSelectedListener(this);
     }
 
@@ -71,6 +76,8 @@ public class Slider implements NavigationView.OnNavigationItemSelectedListener {
                 return CarxRecyclerHistory.class;
             case R.id.nav_rewards:
                 return CarxReward.class;
+            case R.id.nav_profiles:
+                return CarxSubProfile.class;
             case R.id.nav_settings:
                 return CarxSettings.class;
             case R.id.nav_support:

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import io.carx.app.TestSupport;
@@ -74,9 +75,12 @@ public class CustomerTest extends AccountFlow {
         // back home through the drawer, then to booking
         CustomerHome again = next(drawer(history, R.id.nav_home), CustomerHome.class);
         CustomerBook book = follow(again, R.id.linkschedule, CustomerBook.class);
-        assertEquals("8", text(book, R.id.bookremaining));
-        assertEquals("2026-04-07 08:00-08:30", text(book, R.id.bookupcoming));
-        assertEquals("Maruti Driving", text(book, R.id.bookorg));
+        ViewGroup page = (ViewGroup) book.findViewById(R.id.bookremaining).getParent();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            shown.append(((TextView) page.getChildAt(i)).getText()).append("|");
+        }
+        assertEquals("Sessions left|8|Next session|2026-04-07 08:00-08:30|Booked with|Maruti Driving|", shown.toString());
     }
 
     private static Activity drawer(Activity screen, int item) {

@@ -103,6 +103,25 @@ public class SubProfileTest {
         assertEquals(0, store.getStoredSubuser().key);
     }
 
+    // the drawer's Profiles opens the list, where the driver makes his first sub-profile and switches to it
+    @Test
+    public void theDrawersProfilesLeadToMakingAndSwitchingAProfile() {
+        CarxHome home = Robolectric.buildActivity(CarxHome.class).setup().get();
+        ((android.support.design.widget.NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profiles, 0);
+        assertEquals(CarxSubProfile.class.getName(), started(home));
+        CarxSubProfile list = Robolectric.buildActivity(CarxSubProfile.class).setup().get();
+        list.findViewById(R.id.newprofile).performClick();
+        assertEquals(CarxMakeProfile.class.getName(), started(list));
+        CarxMakeProfile make = Robolectric.buildActivity(CarxMakeProfile.class).setup().get();
+        ((EditText) make.findViewById(R.id.carxmakeprofilename)).setText("Priya");
+        make.findViewById(R.id.carxmakeprofilebutton).performClick();
+        TestSupport.waitUntil("new profile", make::isFinishing);
+        list = Robolectric.buildActivity(CarxSubProfile.class).setup().get();
+        ((ListView) list.findViewById(R.id.profilelist)).getChildAt(1).performLongClick();
+        assertEquals(CarxHome.class.getName(), started(list));
+        assertEquals("Priya", store.getStoredSubuser().name);
+    }
+
     @Test
     public void deleteTheCurrentProfile() throws Exception {
         server.users.get("9000000001").put("subusers", new JSONObject().put("1", new JSONObject().put("name", "Priya")));

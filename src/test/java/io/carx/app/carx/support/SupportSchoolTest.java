@@ -109,6 +109,19 @@ public class SupportSchoolTest {
     }
 
     @Test
+    public void aDateWithNoBillAfterOneWithSessionsShowsNoRows() {
+        CarXDaily daily = Robolectric.buildActivity(CarXDaily.class).setup().get();
+        ((TextView) daily.findViewById(R.id.date)).setText("3/8/2026");
+        daily.findViewById(R.id.search).performClick();
+        waitUntil("the bill of 3/8/2026", () -> text(daily, R.id.amount).equals("600"));
+        ((TextView) daily.findViewById(R.id.date)).setText("2/8/2026");
+        daily.findViewById(R.id.search).performClick();
+        waitUntil("the empty bill of 2/8/2026", () -> text(daily, R.id.amount).equals("0"));
+        RecyclerView trips = (RecyclerView) daily.findViewById(R.id.tripsrecylerview);
+        assertTrue(trips.getAdapter() == null || trips.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
     public void unknownCustomerIsRefusedThenASessionIsBookedAndStarted() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
