@@ -51,7 +51,7 @@ class ProfileApi {
         return String.valueOf(key);
     }
 
-    // the phone sends no info when only the name or mobile is edited: the stored one (the PIN) stays
+    // an empty info keeps the stored one (the PIN)
     private String editSub(CarxServer.Request request) throws Exception {
         JSONObject subusers = subusers(request.get("user_id"));
         JSONObject stored = subusers.optJSONObject(request.get("subuserkey"));

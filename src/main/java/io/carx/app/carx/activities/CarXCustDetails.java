@@ -159,6 +159,13 @@ public class CarXCustDetails extends AppCompatActivity implements AsyncResponse,
                 downloadApkTask.delegate=this;
                 downloadApkTask.execute(URL,data);
             }
+            else{
+                startTrip.setEnabled(true);
+                findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+                findViewById(R.id.contentPanel).setVisibility(View.VISIBLE);
+                Information info = new Information(context,CarXCustDetails.this);
+                info.snackbarshow(R.id.snackbartest,"No Internet Connection");
+            }
         }
     }
     public void onResume(){
@@ -169,6 +176,12 @@ public class CarXCustDetails extends AppCompatActivity implements AsyncResponse,
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mMessageReceiver,new IntentFilter("Cancel-trip"));
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mMessageReceiver,new IntentFilter("planned-trip"));
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mMessageReceiver,new IntentFilter("available-trip"));
+    }
+
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mMessageReceiver);
+        super.onPause();
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {

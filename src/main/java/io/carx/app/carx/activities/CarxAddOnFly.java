@@ -160,6 +160,11 @@ public class CarxAddOnFly extends AppCompatActivity implements AsyncResponse, Vi
 
         } catch (JSONException e) {
             e.printStackTrace();
+            startTrip.setEnabled(true);
+            findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+            findViewById(R.id.contentPanel).setVisibility(View.VISIBLE);
+            Information information = new Information(context, CarxAddOnFly.this);
+            information.snackbarshow(R.id.snackbartest, "Something went Wrong. Please check your internet connection and try again");
         }
 
 
@@ -188,6 +193,9 @@ public class CarxAddOnFly extends AppCompatActivity implements AsyncResponse, Vi
                 downloadApkTask.execute(urlGet, params);
             } else {
                 Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+                startTrip.setEnabled(true);
+                findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+                findViewById(R.id.contentPanel).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -209,5 +217,11 @@ public class CarxAddOnFly extends AppCompatActivity implements AsyncResponse, Vi
                 new IntentFilter("planned-trip"));
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mMessageReceiver,
                 new IntentFilter("available-trip"));
+    }
+
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mMessageReceiver);
+        super.onPause();
     }
 }

@@ -98,6 +98,7 @@ public class CarxEditSubProfile extends AppCompatActivity implements View.OnClic
         mobile.setText(subuser.mobile);
         slot.setText(subuser.slot);
         infopin = subuser.additional;
+        info.setText(infopin);
 
         downloadApkTask = new DownloadApkTask();
         downloadApkTask.delegate = CarxEditSubProfile.this;
@@ -169,6 +170,7 @@ public class CarxEditSubProfile extends AppCompatActivity implements View.OnClic
                     finish();
                 } else {
                     Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+                    deletebutton.setEnabled(true);
                 }
                 break;
 
@@ -199,6 +201,7 @@ public class CarxEditSubProfile extends AppCompatActivity implements View.OnClic
                             e.printStackTrace();
                         }
 
+                        infopin = info.getText().toString();
                         Subuser subuser1 = new Subuser(subukey, name.getText().toString(), mobile.getText().toString(), slot.getText().toString(), infopin);
                         userLocalStore.storeSubuser(subuser1);
                         downloadApkTask.execute(url1, url);
@@ -208,6 +211,7 @@ public class CarxEditSubProfile extends AppCompatActivity implements View.OnClic
                         finish();
                     } else {
                         Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+                        saveprofile.setEnabled(true);
                     }
                 } else {
                     Toast.makeText(this, "Please enter the name (mandatory)", Toast.LENGTH_SHORT).show();

@@ -214,6 +214,7 @@ public class CarxHome extends AppCompatActivity implements AsyncResponse, View.O
                     tripids += cursor.getInt(1) + ",";
                 } while (cursor.moveToPrevious());
             }
+            cursor.close();
             ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
@@ -591,6 +592,7 @@ public class CarxHome extends AppCompatActivity implements AsyncResponse, View.O
                         totaltime += cursor1.getDouble(1);
 
                     }
+                    cursor1.close();
                 }
             } while (cursor.moveToPrevious());
         }

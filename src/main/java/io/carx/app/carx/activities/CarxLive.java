@@ -540,6 +540,17 @@ public class CarxLive extends AppCompatActivity implements View.OnClickListener,
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if(wl.isHeld()){
+            wl.release();
+        }
+        if(wifiLock.isHeld()){
+            wifiLock.release();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void onResume() {
@@ -550,6 +561,12 @@ public class CarxLive extends AppCompatActivity implements View.OnClickListener,
         LocalBroadcastManager.getInstance(getApplicationContext()).
                 registerReceiver(mMessageReceiver,
                         new IntentFilter("confirmorg"));
+    }
+
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mMessageReceiver);
+        super.onPause();
     }
 
     @Override

@@ -143,6 +143,7 @@ public class CarxMakeProfile extends AppCompatActivity implements View.OnClickLi
                     } else {
                         Toast toast = Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT);
                         toast.show();
+                        makeprofile.setEnabled(true);
                     }
 
                 } else {
@@ -161,7 +162,15 @@ public class CarxMakeProfile extends AppCompatActivity implements View.OnClickLi
     @Override
     public void processFinish(String output) {
         String id = output.trim();
-        int value = Integer.parseInt(id);
+        int value;
+        try {
+            value = Integer.parseInt(id);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Unable to create the profile. Please try again", Toast.LENGTH_SHORT).show();
+            downloadApkTask = new DownloadApkTask();
+            makeprofile.setEnabled(true);
+            return;
+        }
         userDbHelper.addSubUser(value,name.getText().toString(),mobile.getText().toString(),slot.getText().toString(),info.getText().toString(),sqLiteWriteDatabase);
          Intent i = new Intent(this, CarxSubProfile.class);
             startActivity(i);

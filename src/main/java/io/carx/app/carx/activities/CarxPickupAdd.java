@@ -74,6 +74,7 @@ public class CarxPickupAdd extends AppCompatActivity implements View.OnClickList
     Spinner sItems;
     View guestcontainer;
     Boolean checker = true;
+    boolean watching = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -114,6 +115,7 @@ public class CarxPickupAdd extends AppCompatActivity implements View.OnClickList
         if(authenticate() != true) {
             startActivity(new Intent(CarxPickupAdd.this,CarxLogin.class));
         }
+        checker = true;
         findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         findViewById(R.id.mainpickupbox).setVisibility(View.GONE);
         String params="";
@@ -130,6 +132,10 @@ public class CarxPickupAdd extends AppCompatActivity implements View.OnClickList
         else {
             Toast.makeText(CarxPickupAdd.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
         }
+        if(watching) {
+            return;
+        }
+        watching = true;
         editText.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {}
@@ -307,7 +313,7 @@ public class CarxPickupAdd extends AppCompatActivity implements View.OnClickList
                 checker = false;
                 if(empState) {
                     empIdMobile = editText.getText().toString();
-                    if (sItems.getSelectedItem() != null)
+                    if (sItems != null && sItems.getSelectedItem() != null)
                         stopAddress = sItems.getSelectedItem().toString();
                     else
                         stopAddress = "-";
@@ -333,6 +339,8 @@ public class CarxPickupAdd extends AppCompatActivity implements View.OnClickList
                             txtv.setVisibility(View.GONE);
                         } else {
                             Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+                            findViewById(R.id.adduserloading).setVisibility(View.GONE);
+                            pickupaddbtn.setVisibility(View.VISIBLE);
                         }
                     } else {
                         Toast.makeText(context, "Enter Valid Id/UID", Toast.LENGTH_LONG).show();
@@ -348,7 +356,7 @@ public class CarxPickupAdd extends AppCompatActivity implements View.OnClickList
                         }
                         guestNameSring = guestName.getText().toString();
                     }
-                    if (sItems.getSelectedItem() != null)
+                    if (sItems != null && sItems.getSelectedItem() != null)
                         stopAddress = sItems.getSelectedItem().toString();
                     else
                         stopAddress = "-";
@@ -374,6 +382,8 @@ public class CarxPickupAdd extends AppCompatActivity implements View.OnClickList
                             downloadApkTask.execute(url, params);
                         } else {
                             Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+                            findViewById(R.id.adduserloading).setVisibility(View.GONE);
+                            pickupaddbtn.setVisibility(View.VISIBLE);
                         }
                     }   else {
                         Toast.makeText(context,"Enter Valid Inputs",Toast.LENGTH_LONG).show();
@@ -398,6 +408,12 @@ public class CarxPickupAdd extends AppCompatActivity implements View.OnClickList
         super.onResume();
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mMessageReceiver,
                 new IntentFilter("confirmorg"));
+    }
+
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mMessageReceiver);
+        super.onPause();
     }
 
     @Override

@@ -98,6 +98,10 @@ public class CarxRedeem extends AppCompatActivity implements AsyncResponse, View
 
     @Override
     public void processFinish(String result) {
+        if (!result.trim().equals("OK")) {
+            Toast.makeText(context, "Unable to send the redeem request. Please try again", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Toast.makeText(context, "Your redeem request will be processed in 48 hours", Toast.LENGTH_SHORT).show();
         startActivity(new Intent(this, CarxReward.class));
         finish();
@@ -106,7 +110,7 @@ public class CarxRedeem extends AppCompatActivity implements AsyncResponse, View
 
     @Override
     public void onClick(View view){
-        if(Integer.parseInt(redeem_credit) >= 100) {
+        if(!redeem_credit.isEmpty() && Integer.parseInt(redeem_credit) >= 100) {
             int id = view.getId();
             String provider = "";
             switch (id) {

@@ -221,7 +221,7 @@ public class CarxSettings extends AppCompatActivity implements View.OnClickListe
                 minfo.setMessage("Enter driver Verification Code")
                         .setPositiveButton("Submit", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                if (minput.getText().toString().equals("000000")) {
+                                if (minput.getText().toString().equals(getString(R.string.driver_verification_code))) {
                                     carX.disconnect();
                                     userDbHelper.deleteTables(sqLiteWriteDatabase);
                                     userDbHelper.createTables(sqLiteWriteDatabase);
@@ -251,7 +251,7 @@ public class CarxSettings extends AppCompatActivity implements View.OnClickListe
                 info.setMessage("Enter driver Verification Code")
                         .setPositiveButton("Submit", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                if (input.getText().toString().equals("000000")) {
+                                if (input.getText().toString().equals(getString(R.string.driver_verification_code))) {
                                     ls.setliveStatus(false);
                                     Toast.makeText(context, "Reset Successful!", Toast.LENGTH_SHORT).show();
                                 } else {

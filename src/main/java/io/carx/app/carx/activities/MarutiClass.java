@@ -289,6 +289,10 @@ public class MarutiClass extends AppCompatActivity implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.carxpickupaddconfirm) {
+            if (spinnerClasses == null || spinnerClasses.getSelectedItem() == null) {
+                Toast.makeText(context, "Please select a pending class", Toast.LENGTH_SHORT).show();
+                return;
+            }
             GPSHelper gpsHelper = new GPSHelper(context);
             gpsHelper.getMyLocation();
             double lat = gpsHelper.getLatitude();

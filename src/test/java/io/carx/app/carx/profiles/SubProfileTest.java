@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -152,5 +155,43 @@ public class SubProfileTest {
         CarxSubProfile list = Robolectric.buildActivity(CarxSubProfile.class).setup().get();
         ((ListView) list.findViewById(R.id.profilelist)).getChildAt(1).performLongClick();
         assertEquals(CarxSubuserKey.class.getName(), started(list));
+    }
+
+    // the edit screen holds the profile's info (its PIN), and an edit of the name sends it back as it was
+    @Test
+    public void theEditScreenShowsTheInfoAndSendsItBack() throws Exception {
+        server.users.get("9000000001").put("subusers", new JSONObject().put("1", new JSONObject().put("name", "Priya").put("info", "4321")));
+        db.addSubUser(1, "Priya", "", "", "4321", db.getWritableDatabase());
+        store.storeSubuser(new Subuser(1, "Priya", "", "", "4321"));
+        CarxEditSubProfile edit = Robolectric.buildActivity(CarxEditSubProfile.class).setup().get();
+        assertEquals("4321", ((EditText) edit.findViewById(R.id.carxmakeprofileinfo)).getText().toString());
+        ((EditText) edit.findViewById(R.id.carxmakeprofilename)).setText("Priya N");
+        edit.findViewById(R.id.carxmakeprofilebutton).performClick();
+        TestSupport.waitUntil("editsub", () -> server.sent("/pages/editsub").size() == 1);
+        assertTrue(server.sent("/pages/editsub").get(0).endsWith("&info=4321"));
+    }
+
+    // a profile not made, offline or with the server away, can be tried again
+    @Test
+    public void aProfileNotMadeCanBeTriedAgain() {
+        CarxMakeProfile make = Robolectric.buildActivity(CarxMakeProfile.class).setup().get();
+        ((EditText) make.findViewById(R.id.carxmakeprofilename)).setText("Priya");
+        View create = make.findViewById(R.id.carxmakeprofilebutton);
+        ConnectivityManager cm = (ConnectivityManager) make.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        create.performClick();
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(create.isEnabled());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        TestSupport.stopServer();
+        for (int tries = 2; tries <= 3; tries++) {
+            create.performClick();
+            int shown = tries;
+            TestSupport.waitUntil("the failure", () -> ShadowToast.shownToastCount() == shown);
+            assertEquals("Unable to create the profile. Please try again", ShadowToast.getTextOfLatestToast());
+            assertTrue(create.isEnabled());
+        }
+        assertFalse(make.isFinishing());
     }
 }

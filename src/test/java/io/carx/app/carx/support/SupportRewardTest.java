@@ -88,4 +88,28 @@ public class SupportRewardTest {
         assertTrue(server.sent("/mobile/redeem").isEmpty());
         assertNull(shadowOf(redeem).getNextStartedActivity());
     }
+
+    // the reward screen's redeem button, tapped before the credits came, hands on none: nothing is redeemed
+    @Test
+    public void redeemTappedBeforeTheCreditsCameRedeemsNothing() {
+        login("9000000001");
+        TestSupport.stopServer();
+        CarxReward reward = Robolectric.buildActivity(CarxReward.class).setup().get();
+        reward.findViewById(R.id.redeembutton).performClick();
+        CarxRedeem redeem = Robolectric.buildActivity(CarxRedeem.class, shadowOf(reward).getNextStartedActivity()).setup().get();
+        redeem.findViewById(R.id.paytm).performClick();
+        assertEquals("Redeem Amount is less than minimum", ShadowToast.getTextOfLatestToast());
+    }
+
+    // a redeem request that didn't reach the server is not told as taken
+    @Test
+    public void aRedeemThatFailedIsNotToldAsTaken() {
+        login("9000000001");
+        CarxRedeem redeem = openRewards();
+        TestSupport.stopServer();
+        redeem.findViewById(R.id.paytm).performClick();
+        waitUntil("the reply", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("Unable to send the redeem request. Please try again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(redeem).getNextStartedActivity());
+    }
 }

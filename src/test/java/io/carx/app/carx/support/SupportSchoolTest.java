@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -173,5 +174,20 @@ public class SupportSchoolTest {
         JSONObject request = server.seed.getJSONObject("support").getJSONArray("unfreeze").getJSONObject(0);
         assertEquals("MDS-101 Session 2 Booked by mistake pending", request.getString("customerId") + " "
                 + request.getString("session") + " " + request.getString("remark") + " " + request.getString("status"));
+    }
+
+    // confirm before the customer's classes came, or with none pending of the chosen type, books nothing
+    @Test
+    public void noSessionIsBookedWithoutAPendingClass() {
+        MarutiClass booking = openClass();
+        booking.findViewById(R.id.carxpickupaddconfirm).performClick();
+        assertEquals("Please select a pending class", ShadowToast.getTextOfLatestToast());
+        ((RadioButton) booking.findViewById(R.id.simulator)).performClick();
+        ((EditText) booking.findViewById(R.id.guestMobile)).setText("9800000002");
+        waitUntil("the customer", () -> text(booking, R.id.guestexistName).equals("Name: Rahul Verma"));
+        assertEquals(0, ((Spinner) booking.findViewById(R.id.sessions)).getAdapter().getCount());
+        booking.findViewById(R.id.carxpickupaddconfirm).performClick();
+        assertEquals("Please select a pending class", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.sent("/mobile/marutitripnew").isEmpty());
     }
 }

@@ -2,6 +2,7 @@ package io.carx.app.carx.trips;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.PowerManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 
 import io.carx.app.TestSupport;
 import io.carx.app.carx.R;
@@ -23,7 +28,15 @@ import io.carx.app.carx.activities.CarxLive;
 import io.carx.app.carx.activities.CarxPickupAdd;
 import io.carx.app.carx.activities.CarxUpcomingTrips;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class LiveTripTest extends TripsTestBase {
@@ -182,5 +195,110 @@ public class LiveTripTest extends TripsTestBase {
         started(CarxLive.class);
         assertEquals("Class 2", trip(503).getString("session"));
         assertEquals(2, server.seed.getJSONObject("trips").getJSONArray("employees").getJSONObject(4).getInt("sessionsDone"));
+    }
+
+    // a tap made offline
+    private void offline(View button) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        button.performClick();
+        shadowOf(cm).setActiveNetworkInfo(online);
+    }
+
+    private ActivityController<CarxLive> liveController() {
+        ActivityController<CarxLive> live = Robolectric.buildActivity(CarxLive.class).setup();
+        TestSupport.waitUntil("the live trip", () -> live.get().findViewById(R.id.mainlivebox).getVisibility() == View.VISIBLE);
+        return live;
+    }
+
+    // the screens, left, answer no push and leave none of their receivers behind
+    private void leave(ActivityController<?>... screens) throws Exception {
+        List<Class<?>> left = new ArrayList<>();
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+            left.add(screen.get().getClass());
+        }
+        shadowOf(app).clearNextStartedActivities();
+        push("org", "KEY");
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        for (Object receiver : ((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(app))).keySet()) {
+            assertFalse(left.contains(receiver.getClass().getEnclosingClass()));
+        }
+    }
+
+    // the driving school's live trip: its class screen, tried offline, can be started again; left, the screens let go
+    @Test
+    public void leftTripScreensLetGoOfLocksAndPushes() throws Exception {
+        driver("9000000005");
+        assertTrue(carX.checkScheduledTrip(503));
+        ActivityController<CarxLive> live = liveController();
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        row(live.get(), R.id.pickupview, 0).findViewById(R.id.emptext).performClick();
+        ActivityController<CarXCustDetails> details = Robolectric.buildActivity(CarXCustDetails.class, started(CarXCustDetails.class)).setup();
+        View start = details.get().findViewById(R.id.startbtn);
+        offline(start);
+        assertTrue(start.isEnabled());
+        assertEquals(View.GONE, details.get().findViewById(R.id.loadingPanel).getVisibility());
+        live.get().findViewById(R.id.carxpickupaddbtn).performClick();
+        ActivityController<CarxPickupAdd> add = Robolectric.buildActivity(CarxPickupAdd.class, started(CarxPickupAdd.class)).setup();
+        assertTrue(wakeLock.isHeld());
+        leave(add, details, live);
+        assertFalse(wakeLock.isHeld());
+        assertEquals(0, shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
+    }
+
+    // Besto's customer on the way, not taken offline or with the server away, can be tried again
+    @Test
+    public void anOnTheWayCustomerNotTakenCanBeTriedAgain() throws Exception {
+        driver("9000000002");
+        carX.initiateDriverTrip(0, "Besto Logistics", "", "", "");
+        TestSupport.waitUntil("the driver's trip", sdk::getliveStatus);
+        ActivityController<CarxLive> live = liveController();
+        live.get().findViewById(R.id.carxpickupaddbtn).performClick();
+        ActivityController<CarxAddOnFly> onFly = Robolectric.buildActivity(CarxAddOnFly.class, started(CarxAddOnFly.class)).setup();
+        View start = onFly.get().findViewById(R.id.startbtn);
+        offline(start);
+        assertTrue(start.isEnabled());
+        TestSupport.stopServer();
+        start.performClick();
+        TestSupport.waitUntil("the failure", start::isEnabled);
+        assertEquals(View.VISIBLE, onFly.get().findViewById(R.id.contentPanel).getVisibility());
+        leave(onFly, live);
+    }
+
+    // the pickup screen, come back to after an employee got in, lists the stops ahead again
+    @Test
+    public void thePickupScreenComeBackToListsTheStopsAgain() throws Exception {
+        driver("9000000001");
+        assertTrue(carX.checkScheduledTrip(501));
+        ActivityController<CarxPickupAdd> add = Robolectric.buildActivity(CarxPickupAdd.class).setup();
+        Spinner drops = (Spinner) add.get().findViewById(R.id.dropLocations);
+        TestSupport.waitUntil("the stops ahead", () -> drops.getAdapter() != null);
+        ((EditText) add.get().findViewById(R.id.empIdMobile)).setText("1103");
+        add.get().findViewById(R.id.carxpickupaddconfirm).performClick();
+        TestSupport.waitUntil("Divya added", () -> text(add.get(), R.id.addedusers).contains("Divya Rao"));
+        SpinnerAdapter before = drops.getAdapter();
+        add.pause().stop().restart().start().resume();
+        TestSupport.waitUntil("the stops again", () -> drops.getAdapter() != before);
+        assertEquals(2, drops.getAdapter().getCount());
+    }
+
+    // with the stops ahead not to be had, an employee confirmed gets an answer
+    @Test
+    public void anEmployeeConfirmedWithoutTheStopsAheadGetsAnAnswer() throws Exception {
+        driver("9000000001");
+        assertTrue(carX.checkScheduledTrip(501));
+        TestSupport.stopServer();
+        CarxPickupAdd add = launch(CarxPickupAdd.class);
+        TestSupport.waitUntil("the form", () -> add.findViewById(R.id.mainpickupbox).getVisibility() == View.VISIBLE);
+        ((EditText) add.findViewById(R.id.empIdMobile)).setText("1103");
+        View confirm = add.findViewById(R.id.carxpickupaddconfirm);
+        confirm.performClick();
+        TestSupport.waitUntil("the answer", () -> confirm.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, add.findViewById(R.id.adduserloading).getVisibility());
     }
 }
