@@ -82,6 +82,7 @@ public class CarxEngineerOTP extends AppCompatActivity implements View.OnClickLi
         }else{
             Toast.makeText(this,result,Toast.LENGTH_SHORT).show();
             startActivity(new Intent(this, CarxEngineerOTP.class));
+            finish();
         }
     }
 

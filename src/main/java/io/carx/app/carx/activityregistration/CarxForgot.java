@@ -106,6 +106,7 @@ public class CarxForgot extends AppCompatActivity implements AsyncResponse, View
         }else{
             Toast.makeText(this,result,Toast.LENGTH_SHORT).show();
             startActivity(new Intent(this, CarxForgot.class));
+            finish();
         }
     }
 }

@@ -73,7 +73,7 @@ public class CarxOrg extends AppCompatActivity implements View.OnClickListener, 
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(CarxOrg.this, s, Toast.LENGTH_SHORT).show();
-            startActivity(new Intent(CarxOrg.this, CarxPickCar.class));
+            startActivity(new Intent(CarxOrg.this, CarxOrg.class));
             finish();
         }
     }

@@ -115,6 +115,7 @@ public class CarxRegister extends AppCompatActivity implements View.OnClickListe
                         userLocalStore.storeSubuser(subuser);
                     } while (c.moveToNext());
                 }
+                c.close();
                 startActivity(new Intent(CarxRegister.this, CarxValidationOtp.class));
                 finish();
             }

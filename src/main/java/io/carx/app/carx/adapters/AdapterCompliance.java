@@ -40,6 +40,7 @@ public class AdapterCompliance extends RecyclerView.Adapter<AdapterCompliance.My
         final CarXLibraryLocalStore ls=new CarXLibraryLocalStore(context.getApplicationContext());
         holder.nameText.setText(compNames[position]);
         holder.infoText.setText(compInfos[position]);
+        holder.chk.setChecked(status[position].equals("checked"));
 
         holder.chk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,6 +49,7 @@ public class AdapterCompliance extends RecyclerView.Adapter<AdapterCompliance.My
                     ls.setComplianceInfo(ls.getComplianceInfo()+compNames[position]+":checked;");
                 else
                     ls.setComplianceInfo(ls.getComplianceInfo()+compNames[position]+":unchecked;");
+                status[position] = holder.chk.isChecked() ? "checked" : "unchecked";
             }
         });
 

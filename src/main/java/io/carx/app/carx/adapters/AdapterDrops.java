@@ -50,8 +50,11 @@ public class AdapterDrops extends RecyclerView.Adapter<AdapterDrops.MyViewHolder
         holder.empText.setText(empNames[position]);
         holder.empCounter.setText((position+1)+".");
 
+        holder.loadingView.setVisibility(View.GONE);
         if(status[position].equals("Planned"))
         {
+            holder.buttonView.setVisibility(View.VISIBLE);
+            holder.messageView.setVisibility(View.GONE);
             holder.buttonConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -91,21 +94,18 @@ public class AdapterDrops extends RecyclerView.Adapter<AdapterDrops.MyViewHolder
                                                     JSONObject j = new JSONObject(result);
                                                     if (j.getString("status").equals("success"))
                                                     {
-                                                        holder.loadingView.setVisibility(View.GONE);
-                                                        holder.messageView.setVisibility(View.VISIBLE);
-                                                        holder.messageText.setText("Confirmed");
+                                                        status[position]="Confirmed";
+                                                        notifyItemChanged(position);
                                                         ls.setPickDropCounter(ls.getPickDropCounter()-1);
                                                     }
                                                     else
                                                     {
-                                                        holder.loadingView.setVisibility(View.GONE);
-                                                        holder.buttonView.setVisibility(View.VISIBLE);
+                                                        notifyItemChanged(position);
                                                         Toast.makeText(context,"Couldn't load data of "+empNames[position]+". Check internet and try again.",Toast.LENGTH_LONG).show();
                                                     }
 
                                                 } catch (JSONException e) {
-                                                    holder.loadingView.setVisibility(View.GONE);
-                                                    holder.buttonView.setVisibility(View.VISIBLE);
+                                                    notifyItemChanged(position);
                                                     Toast.makeText(context,"Couldn't load data of "+empNames[position]+". Check internet and try again.",Toast.LENGTH_LONG).show();
                                                 }
                                             }

@@ -125,7 +125,10 @@ public class AdapterPickups extends RecyclerView.Adapter<AdapterPickups.MyViewHo
         }
 
 
+        holder.loadingView.setVisibility(View.GONE);
         if (status[position].equals("Planned")) {
+            holder.buttonView.setVisibility(View.VISIBLE);
+            holder.messageView.setVisibility(View.GONE);
             holder.buttonConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -175,13 +178,11 @@ public class AdapterPickups extends RecyclerView.Adapter<AdapterPickups.MyViewHo
                                                     try {
                                                         JSONObject jsonObject = new JSONObject(result);
                                                         if (jsonObject.getString("status").equals("success")) {
-                                                            holder.loadingView.setVisibility(View.GONE);
-                                                            holder.messageView.setVisibility(View.VISIBLE);
-                                                            holder.messageText.setText("Confirmed");
+                                                            status[position] = "Confirmed";
+                                                            notifyItemChanged(position);
                                                             ls.setPickDropCounter(ls.getPickDropCounter()-1);
                                                         } else {
-                                                            holder.loadingView.setVisibility(View.GONE);
-                                                            holder.buttonView.setVisibility(View.VISIBLE);
+                                                            notifyItemChanged(position);
 
                                                             Toast.makeText(context, "Couldn't load data of " + empNames[position] + ". Check internet and try again.", Toast.LENGTH_LONG).show();
 
@@ -189,8 +190,7 @@ public class AdapterPickups extends RecyclerView.Adapter<AdapterPickups.MyViewHo
                                                         }
 
                                                     } catch (JSONException e) {
-                                                        holder.loadingView.setVisibility(View.GONE);
-                                                        holder.buttonView.setVisibility(View.VISIBLE);
+                                                        notifyItemChanged(position);
                                                         Toast.makeText(context, "Couldn't load data of " + empNames[position] + ". Check internet and try again.", Toast.LENGTH_LONG).show();
                                                     }
 
@@ -252,20 +252,17 @@ public class AdapterPickups extends RecyclerView.Adapter<AdapterPickups.MyViewHo
                                                 try {
                                                     JSONObject jsonObject = new JSONObject(result);
                                                     if (jsonObject.getString("status").equals("success")) {
-                                                        holder.loadingView.setVisibility(View.GONE);
-                                                        holder.messageView.setVisibility(View.VISIBLE);
-                                                        holder.messageText.setText("Skipped");
+                                                        status[position] = "Skipped";
+                                                        notifyItemChanged(position);
 
                                                         ls.setPickDropCounter(ls.getPickDropCounter()-1);
                                                     } else {
-                                                        holder.loadingView.setVisibility(View.GONE);
-                                                        holder.buttonView.setVisibility(View.VISIBLE);
+                                                        notifyItemChanged(position);
                                                         Toast.makeText(context, "Couldn't load data of " + empNames[position] + ". Check internet and try again.", Toast.LENGTH_LONG).show();
                                                     }
 
                                                 } catch (JSONException e) {
-                                                    holder.loadingView.setVisibility(View.GONE);
-                                                    holder.buttonView.setVisibility(View.VISIBLE);
+                                                    notifyItemChanged(position);
                                                     Toast.makeText(context, "Couldn't load data of " + empNames[position] + ". Check internet and try again.", Toast.LENGTH_LONG).show();
                                                 }
 

@@ -121,6 +121,7 @@ public class AdapterProfileList extends BaseAdapter {
                         {
                             Intent intent=new Intent(activity, CarxSubuserKey.class);
                             activity.startActivity(intent);
+                            cursor.close();
                             return false;
                         }
 
@@ -129,6 +130,7 @@ public class AdapterProfileList extends BaseAdapter {
                     }
                     while (cursor.moveToNext());
                 }
+                cursor.close();
 
                 Intent intent = new Intent(context, CarxHome.class);
                 activity.startActivity(intent);

@@ -101,23 +101,33 @@ public class AdapterRecyclerJourneyList extends RecyclerView.Adapter<AdapterRecy
         FrameLayout frameLayout = holder.frameLayout;
         FrameLayout frameLayout1 = new FrameLayout(context);
 
-        frameLayout1.setId(464596);
+        frameLayout1.setId(464596 + position);
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 170, context.getResources().getDisplayMetrics());
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
 
         frameLayout1.setLayoutParams(layoutParams);
 
+        frameLayout.removeAllViews();
         frameLayout.addView(frameLayout1);
 
         GoogleMapOptions lgoogleMapOptions = new GoogleMapOptions();
         lgoogleMapOptions.liteMode(true);
-        SupportMapFragment lmapFragment = SupportMapFragment.newInstance(lgoogleMapOptions);
+        final SupportMapFragment lmapFragment = SupportMapFragment.newInstance(lgoogleMapOptions);
         lmapFragment.getMapAsync(new MapReadyCallback(journey_id[position]));
 
         final FragmentManager fl = ((AppCompatActivity) context).getSupportFragmentManager();
-        FragmentTransaction ft = fl.beginTransaction();
-        ft.add(frameLayout1.getId(), lmapFragment).commit();
+        frameLayout1.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+                FragmentTransaction ft = fl.beginTransaction();
+                ft.replace(view.getId(), lmapFragment).commitNow();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+            }
+        });
 
 
     }

@@ -120,6 +120,8 @@ public class CustomerHistory extends AppCompatActivity {
                     }
                 }
             } catch (JSONException e) {
+                Log.e("FD", e.toString());
+                Toast.makeText(context, "Something went Wrong. Please check your internet connection and try again", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -107,6 +107,8 @@ public class CustomerHome extends AppCompatActivity implements View.OnClickListe
                     setup(customer);
                 }
             } catch (JSONException e) {
+                Log.e("FD", e.toString());
+                Toast.makeText(context, "Something went Wrong. Please check your internet connection and try again", Toast.LENGTH_SHORT).show();
             }
 
         }

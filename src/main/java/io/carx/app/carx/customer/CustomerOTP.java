@@ -48,7 +48,7 @@ public class CustomerOTP extends AppCompatActivity implements View.OnClickListen
                 btconfirm.setEnabled(false);
                 data="otp="+ URLEncoder.encode(edtotp.getText().toString(),"UTF-8");
                 data+= "&mobile="+userLocalStore.getEngineerMobile();
-                data+= "&org="+userLocalStore.getOrgEmail();
+                data+= "&org="+URLEncoder.encode(userLocalStore.getOrgEmail(),"UTF-8");
                 String engineerURL = getString(R.string.server_address) + "/users/engineerconfirm";
 
                 ConnectivityManager cm =

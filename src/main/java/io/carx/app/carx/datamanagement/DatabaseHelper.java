@@ -140,10 +140,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public Cursor getJoureyAnalysis(SQLiteDatabase db) {
-        return db.query("journey_table", new String[]{
-                "_id", "journey_id", "subuser", "auto_mode", "start_time", "end_time", "duration",
-                "start_location", "end_location", "distance", "jstis", "carx_score", "speed_score",
-                "acceleration_score", "braking_score", "cornering_score", "control_score", "focus_score",
+        return db.query("journey_analysis", new String[]{
+                "_id", "journey_id", "subuser", "start_time", "stop_time", "duration",
+                "start_location", "distance", "avg_speed", "carx_score", "speed_score",
+                "control_score", "focus_score",
                 "rapid_acceleration_events", "time_in_traffic", "overspeeding_duration", "harsh_braking_events", "state"
         }, null, null, null, null, null);
     }

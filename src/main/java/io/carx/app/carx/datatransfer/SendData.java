@@ -130,7 +130,7 @@ public class SendData extends AsyncTask<String, Void, String> {
         String[] samples = datasup.split("&");
         for (int i = 0; i < samples.length; i++) {
             String[] sample = samples[i].split(",");
-            if (sample.length > 7) {
+            if (sample.length > 14) {
                 int subuser_key = Integer.valueOf(sample[1]);
                 int journeyId = Integer.valueOf(sample[2]);
                 int timestamp = Integer.valueOf(sample[3]);

@@ -8,12 +8,18 @@ import static io.carx.app.carxsdk.SdkTestSupport.runStarted;
 import static io.carx.app.carxsdk.SdkTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+
+import com.google.android.gms.maps.SupportMapFragment;
 
 import io.carx.app.TestSupport;
 import io.carx.app.carx.R;
@@ -23,6 +29,10 @@ import io.carx.app.carx.activities.CarxRecyclerHistory;
 import io.carx.app.carxsdk.CarX;
 import io.carx.app.carxsdk.services.CarXSendJsonData;
 import io.carx.app.carxsdk.services.CarXUpdatedSyncData;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +117,43 @@ public class JourneyHistoryTest extends JourneyFlow {
         pick(trips, R.id.carxanalyticsenddate, 2026, 0, 5);
         click(trips, R.id.refrshbutton);
         assertEmpty(next(trips, CarxJourneyHistory.class));
+    }
+
+    @Test
+    public void eachJourneyRowHoldsOneMapOfItsOwnRouteAsTheRowsAreBoundAgain() {
+        pullJourneys();
+        CarxRecyclerHistory history = open(CarxRecyclerHistory.class, null);
+        assertOwnMaps(history);
+        // scrolled away and back: the rows are bound again
+        rows(history).getAdapter().notifyDataSetChanged();
+        assertOwnMaps(history);
+    }
+
+    // one map per row, in the row's own place, starting where the row's journey started (1 at 12.9756, 2 at 12.9784)
+    private void assertOwnMaps(Activity history) {
+        rows(history);
+        TestSupport.waitUntil("the maps", () -> true);
+        RecyclerView rows = rows(history);
+        List<Fragment> fragments = ((AppCompatActivity) history).getSupportFragmentManager().getFragments();
+        Map<SupportMapFragment, Double> starts = new HashMap<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup place = (ViewGroup) rows.getChildAt(i).findViewById(R.id.map_layout);
+            assertEquals(1, place.getChildCount());
+            ViewGroup frame = (ViewGroup) place.getChildAt(0);
+            assertEquals(1, frame.getChildCount());
+            for (Fragment fragment : fragments) {
+                if (fragment.getView() == frame.getChildAt(0)) {
+                    starts.put((SupportMapFragment) fragment, "1".equals(text(rows.getChildAt(i), R.id.pljourneyid)) ? 12.9756 : 12.9784);
+                }
+            }
+        }
+        assertEquals(2, starts.size());
+        for (Fragment fragment : fragments) {
+            assertTrue(!(fragment instanceof SupportMapFragment) || starts.containsKey(fragment));
+        }
+        for (Map.Entry<SupportMapFragment, Double> start : starts.entrySet()) {
+            assertEquals(start.getValue(), map(start.getKey()).getMarkers().get(0).getPosition().latitude, 1e-6);
+        }
     }
 
     private void assertEmpty(Activity screen) {

@@ -147,6 +147,22 @@ public class SettingsProfileTest {
     }
 
     @Test
+    public void complianceRowsKeepTheirOwnTickWhenTheirViewIsReused() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdapterCompliance adapter = new AdapterCompliance(activity, new String[]{"Seat belt", "First aid kit"}, new String[]{"Worn by all", "On board"}, new String[]{"", ""});
+        AdapterCompliance.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        CheckBox tick = (CheckBox) holder.itemView.findViewById(R.id.checkboxComp);
+        adapter.onBindViewHolder(holder, 0);
+        tick.performClick();
+        // the list scrolls: the ticked row's view shows the next item, then the first again
+        adapter.onBindViewHolder(holder, 1);
+        assertFalse(tick.isChecked());
+        adapter.onBindViewHolder(holder, 0);
+        assertTrue(tick.isChecked());
+        assertEquals("Seat belt:checked;", sdk.getComplianceInfo());
+    }
+
+    @Test
     public void complianceItemOpensItsScreen() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdapterCompliance adapter = new AdapterCompliance(activity, new String[]{"Seat belt"}, new String[]{"Worn by all"}, new String[]{""});

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -24,6 +28,7 @@ import io.carx.app.carx.activities.CarxPickupAdd;
 import io.carx.app.carx.activities.CarxUpcomingTrips;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LiveTripTest extends TripsTestBase {
@@ -77,6 +82,35 @@ public class LiveTripTest extends TripsTestBase {
     }
 
     @Test
+    public void aPickupRowShowsItsOwnStateWhenItsViewIsReused() throws Exception {
+        driver("9000000001");
+        assertTrue(carX.checkScheduledTrip(501));
+        CarxLive live = live();
+        RecyclerView list = (RecyclerView) live.findViewById(R.id.pickupview);
+        RecyclerView.ViewHolder view = list.getChildViewHolder(row(live, R.id.pickupview, 0));
+        int counter = sdk.getPickDropCounter();
+        view.itemView.findViewById(R.id.confirmButton).performClick();
+        idle();
+        // Yes, handled on its own: the answer is still on its way
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        // scrolled before the answer comes: the first pickup's view is bound to the second pickup, as the list reuses views
+        list.getAdapter().bindViewHolder(view, 1);
+        TestSupport.waitUntil("the confirmation", () -> sdk.getPickDropCounter() == counter - 1);
+        assertEquals(View.VISIBLE, view.itemView.findViewById(R.id.pickupbuttonview).getVisibility());
+        assertEquals(View.GONE, view.itemView.findViewById(R.id.pickupmessageview).getVisibility());
+        // scrolled back: the first pickup shows it is confirmed and offers no second confirmation; then the second again
+        list.getAdapter().bindViewHolder(view, 0);
+        assertEquals(View.GONE, view.itemView.findViewById(R.id.pickupbuttonview).getVisibility());
+        assertEquals("Confirmed", text(view.itemView, R.id.pickupmessage));
+        list.getAdapter().bindViewHolder(view, 1);
+        assertEquals(View.VISIBLE, view.itemView.findViewById(R.id.pickupbuttonview).getVisibility());
+        assertEquals(View.GONE, view.itemView.findViewById(R.id.pickupmessageview).getVisibility());
+        assertEquals("Confirmed", pickup(501, "E101").getString("status"));
+        assertEquals("Planned", pickup(501, "E102").getString("status"));
+    }
+
+    @Test
     public void otpPickupThenTheDropAndTheTripEnds() throws Exception {
         driver("9000000001");
         sdk.setDutyStatus(true);
@@ -110,6 +144,10 @@ public class LiveTripTest extends TripsTestBase {
         assertEquals("Drops: 1", text(live, R.id.dropslabel));
         answer(live, R.id.dropview, 0, R.id.confirmButton, "Confirmed");
         assertEquals("Confirmed", pickup(502, "E103").getString("dropStatus"));
+        // the confirmed drop's row, bound again, offers no second confirmation
+        RecyclerView drops = (RecyclerView) live.findViewById(R.id.dropview);
+        drops.getAdapter().bindViewHolder(drops.getChildViewHolder(row(live, R.id.dropview, 0)), 0);
+        assertEquals(View.GONE, row(live, R.id.dropview, 0).findViewById(R.id.pickupbuttonview).getVisibility());
         live.findViewById(R.id.confirmall).performClick();
         yes();
         CarxLive done = live;
