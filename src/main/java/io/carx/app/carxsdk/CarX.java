@@ -68,8 +68,13 @@ public class CarX implements AsyncResponse {
         this.vehicle = vehicle;
         this.mobile = mobile;
         key = FirebaseInstanceId.getInstance().getToken();
-        Log.e("Connect Firebase", FirebaseInstanceId.getInstance().getToken());
-        String data = "&name=" + name + "&mobile=" + mobile + "&vehicle=" + vehicle + "&key=" + key;
+        Log.e("Connect Firebase", "" + key);
+        String data = "";
+        try {
+            data = "&name=" + URLEncoder.encode(name, "UTF-8") + "&mobile=" + URLEncoder.encode(mobile, "UTF-8") + "&vehicle=" + URLEncoder.encode(vehicle, "UTF-8") + "&key=" + key;
+        } catch(UnsupportedEncodingException err) {
+            err.printStackTrace();
+        }
         String url = context.getString(R.string.library_server_address) + "/mobile/connectserver";
         DownloadApkTask downloadApkTask = new DownloadApkTask();
         downloadApkTask.delegate = this;
@@ -79,8 +84,8 @@ public class CarX implements AsyncResponse {
 
     @Override
     public void processFinish(String output) {
-        Log.e("test", output);
-        if(output.equals("OK")) {
+        Log.e("test", "" + output);
+        if("OK".equals(output)) {
             userLocalStore.storeUserData(new CarXUser(name, vehicle, mobile, key, org_key));
             userLocalStore.setConnectStatus(true);
             setAutomode();

@@ -3,6 +3,7 @@ package io.carx.app.carxsdk;
 import static io.carx.app.carxsdk.SdkTestSupport.app;
 import static io.carx.app.carxsdk.SdkTestSupport.count;
 import static io.carx.app.carxsdk.SdkTestSupport.db;
+import static io.carx.app.carxsdk.SdkTestSupport.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.net.ConnectivityManager;
 
@@ -20,12 +22,14 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import io.carx.app.TestSupport;
 import io.carx.app.carx.firebase.FirebaseInstanceIDService;
 import io.carx.app.carxsdk.datamanagement.CarXLibraryLocalStore;
+import io.carx.app.carxsdk.datatransfer.CarxSendData;
 import io.carx.app.carxsdk.helpers.CarXUser;
 import io.carx.app.carxsdk.services.CarXSendJsonData;
 import io.carx.app.carxsdk.services.CarXUpdatedSyncData;
 import io.carx.app.carxsdk.services.CarxGpsTracking;
 import io.carx.app.carxsdk.services.CarxService;
 
+import java.net.URLDecoder;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -116,6 +120,55 @@ public class CarXTest {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> pulled[0] = true);
         TestSupport.waitUntil("the history again", () -> pulled[0]);
         assertEquals(1, count("trips_table", "trip_id = 501"));
+    }
+
+    @Test
+    public void connectBeforeAnyTokenSendsNameAndVehicleAsTyped() throws Exception {
+        assertTrue(carX.connect("Ravi & Sons", "KA 01 AB=1234", "9000000001", "DEMO-FLEET-KEY"));
+        TestSupport.waitUntil("the login", () -> store.getConnectStatus());
+        String form = "&" + server.sent("/mobile/connectserver").get(0) + "&";
+        assertEquals("Ravi & Sons", URLDecoder.decode(form.replaceAll(".*&name=([^&]*)&.*", "$1"), "UTF-8"));
+        assertEquals("KA 01 AB=1234", URLDecoder.decode(form.replaceAll(".*&vehicle=([^&]*)&.*", "$1"), "UTF-8"));
+        assertEquals("Ravi & Sons|KA 01 AB=1234", store.getUserData().name + "|" + store.getUserData().vehicle);
+    }
+
+    @Test
+    public void carxSendDataSendsTheJourneysGpsRows() throws Exception {
+        SdkTestSupport.driver();
+        for (int i = 0; i < 3; i++) {
+            helper().addGPSValue(0, 5, 12.9716 + 0.002 * i, 77.5946 + 0.003 * i, 900, 0, 5, 0, 1767690000 + 60 * i, db());
+        }
+        new CarxSendData(app()).execute(app().getString(R.string.library_server_address) + "/api/putdata", "", "5");
+        TestSupport.waitUntil("the analysis", () -> count("journey_analysis", "journey_id = 5") == 1
+                && count("gps_table", "journey_id = 5") == 0);
+        assertEquals(3, new JSONObject(server.sent("/api/putdata").get(0)).getJSONArray("data").length());
+        assertEquals(3, count("map_table", "journey_id = 5"));
+    }
+
+    @Test
+    public void theSdkTablesKeepAndGiveBackTheirRows() {
+        SQLiteDatabase db = db();
+        helper().addJoureyAnalysis(4, 0, 1767690000, 1767690300, 300, "12.97560,77.60500", 3.89, 90, 95, 85, 90, 46.7, 1, 0, 0, 0, 0, db);
+        helper().addOrientationValue(0, 4, "0.1", "0.2", "0.3", "1767690001", db);
+        helper().addPressureValue(0, 4, 1013f, "1767690001", db);
+        helper().addTempValue(0, 4, 31f, "1767690001", db);
+        helper().addHumidityValue(0, 4, 60f, "1767690001", db);
+        helper().addSubUser(1, "Priya", "9000000002", "", "4321", db);
+        helper().editSubUser(1, "Priya S", "9000000002", "", "4321", db);
+        for (Cursor cursor : new Cursor[]{helper().getJoureyAnalysis(db), helper().getOrientationValue(db), helper().getPressureValue(db),
+                helper().getTempValue(db), helper().getHumidityValue(db), helper().pullSubUser(db)}) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(1, cursor.getCount());
+            cursor.close();
+        }
+        assertEquals(1, count("journey_analysis", "distance = 3.89 and avg_speed = 46.7"));
+        assertEquals(1, count("subuser", "name = 'Priya S'"));
+
+        // a database from before the created trips were kept gains their table
+        db.execSQL("drop table createtrips_table");
+        helper().makeSure(db);
+        helper().addCreateTrip(7, 4, "[]", 1200, 300, "Live", db);
+        assertEquals(1, count("createtrips_table", "trip_id = 7"));
     }
 
     @Test

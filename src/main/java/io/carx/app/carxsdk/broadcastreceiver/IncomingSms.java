@@ -22,7 +22,7 @@ public class IncomingSms extends BroadcastReceiver {
             String messageBody = smsMessage.getMessageBody();
             String myString = sender;
             // Skip the sender prefix and accept only messages from the OTP sender
-            String subString = myString.substring(3);
+            String subString = myString != null && myString.length() >= 3 ? myString.substring(3) : "";
             if (subString.equals("CCCARX")) {
                 String otpCode = messageBody;
                 Intent localIntent = new Intent("otp-event");

@@ -61,6 +61,21 @@ public class CarXLibraryDatabaseHelper extends SQLiteOpenHelper {
     private static final String createtrips_table = "CREATE TABLE IF NOT EXISTS createtrips_table(" +
             "_id INTEGER PRIMARY KEY AUTOINCREMENT, trip_id INTEGER, journey_id INTEGER, locations Text, duration INTEGER, distance INTEGER, status Text)";
 
+    private static final String orientation_table = "CREATE TABLE IF NOT EXISTS orientation_table(" +
+            "_id INTEGER PRIMARY KEY AUTOINCREMENT, journey_id INTEGER, subuser INTEGER, rotation TEXT, inclination TEXT, normalize TEXT, time TEXT);";
+
+    private static final String pressure_table = "CREATE TABLE IF NOT EXISTS pressure_table(" +
+            "_id INTEGER PRIMARY KEY AUTOINCREMENT, subuser INTEGER , journey_id INTEGER, pressure REAL, time TEXT);";
+
+    private static final String temp_table = "CREATE TABLE IF NOT EXISTS temp_table(" +
+            "_id INTEGER PRIMARY KEY AUTOINCREMENT, subuser INTEGER , journey_id INTEGER, temp REAL, time TEXT);";
+
+    private static final String humidity_table = "CREATE TABLE IF NOT EXISTS humidity_table(" +
+            "_id INTEGER PRIMARY KEY AUTOINCREMENT, subuser INTEGER , journey_id INTEGER, humidity REAL, time TEXT);";
+
+    private static final String subuser = "CREATE TABLE IF NOT EXISTS subuser(" +
+            "_id INTEGER PRIMARY KEY AUTOINCREMENT, key INTEGER, name TEXT, mobile TEXT, slot TEXT, additional TEXT);";
+
     private static CarXLibraryDatabaseHelper sInstance;
 
     private static final String DATABASE_NAME = "carx_sdk_database";
@@ -112,6 +127,16 @@ public class CarXLibraryDatabaseHelper extends SQLiteOpenHelper {
 
         db.execSQL(createtrips_table);
 
+        db.execSQL(orientation_table);
+
+        db.execSQL(pressure_table);
+
+        db.execSQL(temp_table);
+
+        db.execSQL(humidity_table);
+
+        db.execSQL(subuser);
+
         db.execSQL("CREATE INDEX gyro_journey_index ON gyroscope_table(journey_id)");
         db.execSQL("CREATE INDEX acc_journey_index ON accelerometer_table(journey_id)");
         db.execSQL("CREATE INDEX mag_journey_index ON magnetometer_table(journey_id)");
@@ -132,6 +157,12 @@ public class CarXLibraryDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(journey_analysis);
         db.execSQL(support_table);
         db.execSQL(trips_table);
+        db.execSQL(createtrips_table);
+        db.execSQL(orientation_table);
+        db.execSQL(pressure_table);
+        db.execSQL(temp_table);
+        db.execSQL(humidity_table);
+        db.execSQL(subuser);
 
     }
 
@@ -163,9 +194,8 @@ public class CarXLibraryDatabaseHelper extends SQLiteOpenHelper {
 
     public Cursor getJoureyAnalysis(SQLiteDatabase db) {
         return db.query("journey_analysis", new String[]{
-                        "_id", "journey_id", "subuser", "auto_mode", "start_time", "end_time", "duration", "start_location",
-                        "end_location", "distance", "jstis", "carx_score", "speed_score", "acceleration_score",
-                        "braking_score", "cornering_score", "control_score", "focus_score", "rapid_acceleration_events",
+                        "_id", "journey_id", "subuser", "start_time", "stop_time", "duration", "start_location",
+                        "distance", "avg_speed", "carx_score", "speed_score", "control_score", "focus_score", "rapid_acceleration_events",
                         "time_in_traffic", "overspeeding_duration", "harsh_braking_events", "state"},
                 null, null, null, null, null);
     }

@@ -189,12 +189,12 @@ public class CarXLibraryLocalStore {
 
     public void setCompCounter(int compCounter) {
         SharedPreferences.Editor spEditor = userLocalDatabases.edit();
-        spEditor.putInt("PickDropCounter", compCounter);
+        spEditor.putInt("CompCounter", compCounter);
         spEditor.commit();
     }
 
     public int getCompCounter() {
-        return userLocalDatabases.getInt("PickDropCounter", 0);
+        return userLocalDatabases.getInt("CompCounter", 0);
     }
 
     public boolean isActiveCarxLiveService() {

@@ -62,7 +62,7 @@ public class CarXGetAnalytics extends AsyncTask<String, Void, String> {
             BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String line;
             while ((line = rd.readLine()) != null) {
-                result = line;
+                result += line;
             }
             rd.close();
 

@@ -86,7 +86,7 @@ public class CarXUpdatedSyncDump extends AsyncTask<String, Void, String> {
             BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String line;
             while ((line = rd.readLine()) != null) {
-                result = line;
+                result += line;
             }
             rd.close();
 

@@ -122,6 +122,7 @@ public class CarxSendData extends AsyncTask<String, Void, String> {
                             res.close();
                     }
                 } while (true);
+                postData.put("data", locations);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -148,7 +149,7 @@ public class CarxSendData extends AsyncTask<String, Void, String> {
                     conn.getInputStream()));
             String line;
             while ((line = rd.readLine()) != null) {
-                result = line;
+                result += line;
             }
             rd.close();
 

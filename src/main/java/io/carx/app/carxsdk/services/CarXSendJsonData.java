@@ -54,7 +54,9 @@ public class CarXSendJsonData extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
 
-        journey_id = intent.getIntExtra("journey_id", 0);
+        if (intent != null) {
+            journey_id = intent.getIntExtra("journey_id", 0);
+        }
 
         Thread thread = new Thread(new SendAllData());
         thread.start();

@@ -45,7 +45,9 @@ public class CarXUpdatedSyncData extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        journey_id = intent.getIntExtra("journey_id", 0);
+        if (intent != null) {
+            journey_id = intent.getIntExtra("journey_id", 0);
+        }
         Thread mThread = new Thread(new SendAllData());
         mThread.start();
         return Service.START_STICKY;

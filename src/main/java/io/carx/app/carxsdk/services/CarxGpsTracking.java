@@ -205,10 +205,8 @@ public class CarxGpsTracking extends Service implements GoogleApiClient.Connecti
         userLocalStore.setActiveCarxGpsTracking(false);
         long current_time = System.currentTimeMillis()/1000;
         long diff = current_time - userLocalStore.getJourneyStartTime(); //in seconds
-        if(userLocalStore.getManualJourney()){
-            if (wl.isHeld()){
-                wl.release();
-            }
+        if (wl.isHeld()){
+            wl.release();
         }
         if(wifiLock.isHeld()){
             wifiLock.release();
@@ -249,10 +247,10 @@ public class CarxGpsTracking extends Service implements GoogleApiClient.Connecti
                 result[0] = haversine(lat_ini, lon_ini, kalmanLatLong.get_lat(), kalmanLatLong.get_lng());
                 if(!Double.isNaN(result[0]) && result[0] != 0 && !Double.isInfinite(result[0])) {
                     distance_i = result[0];
-                    double gpsSpeed = result[0] * 1000 /((System.currentTimeMillis() - time_speed_ini)/1000) * 3.6;
+                    double gpsSpeed = result[0] * 1000 /((System.currentTimeMillis() - time_speed_ini)/1000.0) * 3.6;
                     try{
                         if(!Double.isInfinite(gpsSpeed)){
-                            location.setSpeed((float)gpsSpeed);
+                            location.setSpeed((float)(gpsSpeed / 3.6));
                             time_speed_ini = System.currentTimeMillis();
                             lat_ini = kalmanLatLong.get_lat();
                             lon_ini = kalmanLatLong.get_lng();

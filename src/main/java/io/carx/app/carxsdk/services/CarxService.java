@@ -57,7 +57,9 @@ public class CarxService extends Service implements GoogleApiClient.ConnectionCa
 
     @Override
     public void onDestroy() {
-        ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(mGoogleApiClient, pendingIntent);
+        if (mGoogleApiClient.isConnected()) {
+            ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(mGoogleApiClient, pendingIntent);
+        }
         mGoogleApiClient.disconnect();
         userLocalStore.setActiveCarxService(false);
         super.onDestroy();

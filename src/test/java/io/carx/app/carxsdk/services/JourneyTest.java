@@ -17,10 +17,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 
 import carxserver.CarxServer;
@@ -46,7 +50,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,6 +205,69 @@ public class JourneyTest {
         assertEquals(0, count("gps_table", "1") + count("proximity_table", "1") + count("accelerometer_table", "1")
                 + count("gyroscope_table", "1") + count("magnetometer_table", "1") + count("eventdetection_table", "1"));
         send.destroy();
+    }
+
+    @Test
+    public void aFixsSpeedIsKeptInMetresPerSecondAndTheWakeLockEndsWithTheJourney() {
+        CarX carX = new CarX(app());
+        carX.startJourney();
+        ServiceController<CarxGpsTracking> tracking = runStarted(CarxGpsTracking.class);
+        TestSupport.waitUntil("location updates", () -> tracking.get().mGoogleApiClient.isConnected());
+        fix(12.9716, 77.5946, 0);
+        tracking.get().time_speed_ini -= 1200; // over a second since that fix
+        long previous = tracking.get().time_speed_ini;
+        fix(12.9740, 77.5990, 4);
+        double seconds = (tracking.get().time_speed_ini - previous) / 1000.0;
+        float[] metres = new float[1];
+        Location.distanceBetween(12.9716, 77.5946, 12.9740, 77.5990, metres);
+        try (Cursor cursor = db().rawQuery("select speed from gps_table where lat = 12.974", null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(metres[0] / seconds, cursor.getDouble(0), metres[0] / seconds * 0.02);
+        }
+        carX.stopJourney();
+        tracking.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void carXLibrarySendDataKeepsTheRowsItCannotSend() {
+        helper().addGPSValue(0, 3, 12.9716, 77.5946, 900, 8.5f, 5, 90, 1767690000, db());
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ServiceController<CarXLibrarySendData> offline = Robolectric.buildService(CarXLibrarySendData.class).create().startCommand(0, 1);
+        TestSupport.waitUntil("the service to stop", () -> shadowOf(offline.get()).isStoppedBySelf());
+        assertEquals(1, count("gps_table", "1"));
+        offline.destroy();
+
+        // a full table ends a batch: what was read is sent, the rest waits for the next start
+        shadowOf(network).setActiveNetworkInfo(online);
+        SQLiteDatabase db = db();
+        db.beginTransaction();
+        for (int i = 0; i < 6600; i++) {
+            helper().addProximityValue(0, 3, 1767690000 + i, db);
+        }
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        helper().addAccelerometerValue(0, 3, 0.2f, 9.8f, 0.1f, "1767690011", db);
+        ServiceController<CarXLibrarySendData> send = Robolectric.buildService(CarXLibrarySendData.class).create().startCommand(0, 1);
+        TestSupport.waitUntil("the batch", () -> server.sent("/mobile/gzipdata").size() == 1);
+        String[] parts = server.sent("/mobile/gzipdata").get(0).split("&");
+        assertEquals("0,3,12.9716,77.5946,900.0,8.5,90.0,5.0,1767690000,/|6600|9000000001",
+                parts[0] + "|" + parts[1].split("/").length + "|" + parts[parts.length - 1]);
+        assertEquals(0, count("proximity_table", "1"));
+        assertEquals(1, count("accelerometer_table", "1"));
+        send.destroy();
+    }
+
+    @Test
+    public void sendServicesRestartedWithoutTheirIntentRunAndStop() {
+        for (Class<? extends android.app.Service> service : Arrays.asList(CarXSendJsonData.class, CarXUpdatedSyncData.class)) {
+            ServiceController<? extends android.app.Service> restarted = Robolectric.buildService(service).create();
+            restarted.get().onStartCommand(null, 0, 2); // as the system restarts a sticky service
+            TestSupport.waitUntil(service.getSimpleName() + " to stop", () -> stopped(service));
+            restarted.destroy();
+        }
     }
 
     private static ActivityRecognitionResult result(int activity) {
