@@ -155,9 +155,11 @@ public class CarxAddProfile extends AppCompatActivity implements View.OnClickLis
                         e.printStackTrace();
                     }
 
+                    downloadApkTask = new DownloadApkTask();
                     downloadApkTask.delegate = this;
                     downloadApkTask.execute(urlGet, params);
                 } else {
+                    makeprofile.setEnabled(true);
                     Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 }
             } else {

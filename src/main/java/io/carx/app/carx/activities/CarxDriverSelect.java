@@ -200,6 +200,10 @@ public class CarxDriverSelect extends AppCompatActivity implements AsyncResponse
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.startbtn) {
+            if (spinnerDrivers.getSelectedItem() == null) {
+                Toast.makeText(this, "Please select a driver", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             ConnectivityManager cm =
                     (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -249,6 +253,7 @@ public class CarxDriverSelect extends AppCompatActivity implements AsyncResponse
 
             } else {
                 Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             finish();
@@ -274,5 +279,11 @@ public class CarxDriverSelect extends AppCompatActivity implements AsyncResponse
                 new IntentFilter("available-trip"));
 
 
+    }
+
+    @Override
+    public void onPause() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mMessageReceiver);
+        super.onPause();
     }
 }

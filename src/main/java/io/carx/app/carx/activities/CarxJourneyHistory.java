@@ -305,7 +305,7 @@ public class CarxJourneyHistory extends AppCompatActivity implements View.OnClic
                     if (cursor_analytics.moveToFirst()) {
                         SimpleDateFormat temp = new SimpleDateFormat("E MMM dd \n hh:mm a");
                         journey_id.add(cursor.getInt(0));
-                        String time_start = temp.format(new Date(cursor_analytics.getInt(4) * 1000));
+                        String time_start = temp.format(new Date(cursor_analytics.getInt(4) * 1000L));
                         start_time.add(time_start);
                         end_time.add(cursor_analytics.getInt(1));
                         int h = (int) (cursor_analytics.getDouble(2) / 3600),
@@ -319,12 +319,13 @@ public class CarxJourneyHistory extends AppCompatActivity implements View.OnClic
                         js += cursor_analytics.getInt(0) + ",";
                         count++;
                         useferror = true;
-                        cursor_analytics.close();
                     }
+                    cursor_analytics.close();
                 }
             }
             while (cursor.moveToPrevious());
         }
+        cursor.close();
         journeycount.setText(count + "");
         if (useferror)
             js = js.substring(0, js.length() - 1);

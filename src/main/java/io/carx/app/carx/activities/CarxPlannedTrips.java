@@ -90,6 +90,7 @@ public class CarxPlannedTrips extends AppCompatActivity {
             } while (read3.moveToPrevious());
 
         }
+        read3.close();
 
     }
 
@@ -101,9 +102,11 @@ public class CarxPlannedTrips extends AppCompatActivity {
 
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.tripsrecylerview);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            recyclerView.addItemDecoration(
-                    new Decorator(this, LinearLayoutManager.VERTICAL)
-            );
+            if (recyclerView.getItemDecorationCount() == 0) {
+                recyclerView.addItemDecoration(
+                        new Decorator(this, LinearLayoutManager.VERTICAL)
+                );
+            }
             recyclerView.setNestedScrollingEnabled(true);
             recyclerView.setFocusableInTouchMode(true);
             recyclerView.setAdapter(new AdapterPlannedTrips(this, start_time.toArray(new String[start_time.size()]),

@@ -78,6 +78,7 @@ public class CarxSupport extends AppCompatActivity implements AsyncResponse, Vie
         List<String> message = new ArrayList<>();
         List<Long> time = new ArrayList<>();
         if (result.getCount() == 0) {
+            result.close();
             return;
         }
         else {
@@ -90,6 +91,7 @@ public class CarxSupport extends AppCompatActivity implements AsyncResponse, Vie
                 } while(result.moveToNext());
             }
         }
+        result.close();
         if(count) {
             lv = (ListView) findViewById(R.id.chatlist);
             lv.setAdapter(new AdapterChatList(this, sent_by.toArray(new String[sent_by.size()]), message.toArray(new String[message.size()]), time.toArray(new Long[time.size()])));
@@ -205,10 +207,18 @@ public class CarxSupport extends AppCompatActivity implements AsyncResponse, Vie
                             NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 
                             if (networkInfo != null && networkInfo.isConnected()) {
+                                final int id = result.getInt(0);
                                 DownloadApkTask task = new DownloadApkTask();
-                                task.delegate = CarxSupport.this;
+                                task.delegate = new AsyncResponse() {
+                                    @Override
+                                    public void processFinish(String output) {
+                                        // marked sent only once the server took it; else it goes with the next send
+                                        if (output.trim().equals("OK")) {
+                                            userDbHelper.updateSupportData(id, sqLiteWriteDatabase);
+                                        }
+                                    }
+                                };
                                 task.execute(address, msg);
-                                userDbHelper.updateSupportData(result.getInt(0),sqLiteWriteDatabase);
                             } else {
                                 Toast.makeText(
 
@@ -224,6 +234,6 @@ public class CarxSupport extends AppCompatActivity implements AsyncResponse, Vie
             }
 
         }
-
+        result.close();
     }
 }

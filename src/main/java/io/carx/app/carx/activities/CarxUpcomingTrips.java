@@ -22,6 +22,7 @@ import io.carx.app.carxsdk.datamanagement.CarXLibraryLocalStore;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -102,9 +103,17 @@ public class CarxUpcomingTrips extends AppCompatActivity implements View.OnClick
                     checker = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // a trip whose stops can't be read is left out of every list, so that the lists stay in step
+                    int row = trip_id.size() - 1;
+                    for (List<?> list : Arrays.asList(trip_id, journey_id, distance, duration, status, start_location, start_time, epoch_time, stop_location)) {
+                        if (list.size() > row) {
+                            list.remove(row);
+                        }
+                    }
                 }
             } while(result.moveToPrevious());
         }
+        result.close();
     }
 
     @Override
@@ -113,7 +122,9 @@ public class CarxUpcomingTrips extends AppCompatActivity implements View.OnClick
         if(checker) {
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.tripsrecylerview);
             recyclerView.setLayoutManager(new LinearLayoutManager(CarxUpcomingTrips.this));
-            recyclerView.addItemDecoration(new Decorator(CarxUpcomingTrips.this, 1));
+            if (recyclerView.getItemDecorationCount() == 0) {
+                recyclerView.addItemDecoration(new Decorator(CarxUpcomingTrips.this, 1));
+            }
             recyclerView.setNestedScrollingEnabled(true);
             recyclerView.setFocusableInTouchMode(true);
             AdapterUpcomingTrips adapterUpcomingTrips = new AdapterUpcomingTrips(CarxUpcomingTrips.this,start_time.toArray(new String[start_time.size()]),epoch_time.toArray(new Integer[epoch_time.size()]),duration.toArray(new Integer[duration.size()]),distance.toArray(new Integer[distance.size()]),journey_id.toArray(new Integer[journey_id.size()]),start_location.toArray(new String[start_location.size()]),stop_location.toArray(new String[stop_location.size()]),trip_id.toArray(new Integer[trip_id.size()]),status.toArray(new String[status.size()]));

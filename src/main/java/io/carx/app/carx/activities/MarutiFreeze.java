@@ -269,6 +269,10 @@ public class MarutiFreeze extends AppCompatActivity implements View.OnClickListe
             int selected = rg.getCheckedRadioButtonId();
             RadioButton rb = (RadioButton)findViewById(selected);
             String type = rb.getText().toString();
+            if (spinnerClasses == null || spinnerClasses.getSelectedItem() == null) {
+                Toast.makeText(context, "Please select a session", Toast.LENGTH_SHORT).show();
+                return;
+            }
             String params = "mobile=" + guestMobile.getText().toString() + "&org=" + userLocalStore.getOrgEmail()+"&vehicle="+userLocalStore.getStringData("mobile")+"&session="+spinnerClasses.getSelectedItem().toString()+"&type="+type+"&remark="+remark.getText().toString()+"&customerName="+cusomterName+"&customerId="+cusomterId;
             String server = getString(R.string.server_address);
             String url = server + "/mobile/marutiunfreeze";
@@ -305,6 +309,12 @@ public class MarutiFreeze extends AppCompatActivity implements View.OnClickListe
         super.onResume();
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mMessageReceiver,
                 new IntentFilter("confirmorg"));
+    }
+
+    @Override
+    public void onPause() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mMessageReceiver);
+        super.onPause();
     }
 
 

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,22 @@ public class JourneyHistoryTest extends JourneyFlow {
         pick(trips, R.id.carxanalyticsenddate, 2026, 0, 5);
         click(trips, R.id.refrshbutton);
         assertEmpty(next(trips, CarxJourneyHistory.class));
+    }
+
+    @Test
+    public void aRowTappedAfterComingBackOpensTheAnalysisOnce() {
+        pullJourneys();
+        ActivityController<CarxRecyclerHistory> history = Robolectric.buildActivity(CarxRecyclerHistory.class).setup();
+        tap(rows(history.get()), 1);
+        TestSupport.waitUntil("the analysis", () -> shadowOf(app()).getNextStartedActivity() != null);
+        history.pause().stop().restart().resume();
+        RecyclerView rows = rows(history.get());
+        assertEquals(1, rows.getItemDecorationCount());
+        tap(rows, 0);
+        TestSupport.waitUntil("the analysis", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        assertEquals(CarxJourneyAnalytics.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertEquals(2, store.getSelectedJourneyId());
     }
 
     private void assertEmpty(Activity screen) {

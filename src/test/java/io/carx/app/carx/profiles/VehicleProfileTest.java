@@ -82,4 +82,17 @@ public class VehicleProfileTest {
         ((EditText) add.findViewById(R.id.vehmobile)).setText("9000000001");
         TestSupport.waitUntil("the known driver", () -> "Ravi Kumar".equals(((EditText) add.findViewById(R.id.vehname)).getText().toString()));
     }
+
+    @Test
+    public void aSecondDriverIsAddedFromTheSameScreen() {
+        CarxAddProfile add = lookUp("9000000001");
+        add.findViewById(R.id.addvehicle).performClick();
+        TestSupport.waitUntil("addmobile", () -> shadowOf(add).getNextStartedActivity() != null);
+        ((EditText) add.findViewById(R.id.vehmobile)).setText("9111111111");
+        TestSupport.waitUntil("the second lookup", () -> add.findViewById(R.id.addvehicle).isEnabled());
+        ((EditText) add.findViewById(R.id.vehname)).setText("Suresh Rao");
+        add.findViewById(R.id.addvehicle).performClick();
+        TestSupport.waitUntil("the second addmobile", () -> shadowOf(add).getNextStartedActivity() != null);
+        assertTrue(server.sent("/users/addmobile").get(1).contains("mobile=9111111111&name=Suresh+Rao"));
+    }
 }

@@ -23,6 +23,7 @@ import io.carx.app.carx.firebase.FirebaseMessagingService;
 import io.carx.app.carxsdk.SdkTestSupport;
 
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -96,6 +97,27 @@ public class SupportChatTest {
         assertEquals("", lastMessage(support));
         waitUntil("the empty message at the server", () -> !server.sent("/mobile/replytoserver").isEmpty());
         assertTrue(server.sent("/mobile/replytoserver").get(0).contains("&message=&"));
+    }
+
+    @Test
+    public void aMessageTheServerDidNotTakeGoesAgainWithTheNext() {
+        int[] calls = {0};
+        server.route("/mobile/replytoserver", request -> {
+            if (calls[0]++ == 0) {
+                throw new Exception("busy");
+            }
+            return "OK";
+        });
+        CarxSupport support = Robolectric.buildActivity(CarxSupport.class).setup().get();
+        ((EditText) support.findViewById(R.id.chatedit)).setText("Brakes feel soft");
+        support.findViewById(R.id.chatsubmit).performClick();
+        waitUntil("the refused upload", () -> calls[0] == 1);
+        ((EditText) support.findViewById(R.id.chatedit)).setText("Horn is weak");
+        support.findViewById(R.id.chatsubmit).performClick();
+        waitUntil("the second message at the server", () -> server.sent("/mobile/replytoserver").stream().anyMatch(b -> b.contains("Horn")));
+        List<String> sent = server.sent("/mobile/replytoserver");
+        assertEquals(3, sent.size());
+        assertTrue(sent.get(1).contains("&message=Brakes+feel+soft&"));
     }
 
     @Test

@@ -174,4 +174,21 @@ public class SupportSchoolTest {
         assertEquals("MDS-101 Session 2 Booked by mistake pending", request.getString("customerId") + " "
                 + request.getString("session") + " " + request.getString("remark") + " " + request.getString("status"));
     }
+
+    @Test
+    public void unfreezeWithNoSessionToPickAsksForOne() {
+        MarutiFreeze freeze = Robolectric.buildActivity(MarutiFreeze.class).setup().get();
+        freeze.findViewById(R.id.carxpickupaddconfirm).performClick();
+        assertEquals("Please select a session", ShadowToast.getTextOfLatestToast());
+
+        // no simulator class of hers is used yet
+        freeze.findViewById(R.id.simulator).performClick();
+        ((EditText) freeze.findViewById(R.id.guestMobile)).setText("9800000001");
+        waitUntil("the customer", () -> text(freeze, R.id.guestexistName).equals("Name: Anita Sharma"));
+        assertEquals(0, ((Spinner) freeze.findViewById(R.id.sessions)).getAdapter().getCount());
+        ShadowToast.reset();
+        freeze.findViewById(R.id.carxpickupaddconfirm).performClick();
+        assertEquals("Please select a session", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.sent("/mobile/marutiunfreeze").size());
+    }
 }

@@ -29,6 +29,7 @@ import io.carx.app.carx.activities.CarxLive;
 import io.carx.app.carx.activities.CarxStart;
 import io.carx.app.carx.activities.CarxUpcomingTrips;
 import io.carx.app.carx.activities.CarxVehicleProfiles;
+import io.carx.app.carx.activities.NotifySmsReceived;
 import io.carx.app.carx.datamanagement.UserLocalStore;
 import io.carx.app.carxsdk.SdkTestSupport;
 import io.carx.app.carxsdk.services.CarXSendJsonData;
@@ -37,6 +38,7 @@ import io.carx.app.carxsdk.services.CarxService;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -150,6 +152,25 @@ public class HomeDutyTest extends TripsTestBase {
         select.findViewById(R.id.startbtn).performClick();
         assertEquals("Vijay Singh", new UserLocalStore(app).getStoredSubuser().name);
         started(CarxHome.class);
+    }
+
+    @Test
+    public void startWithNoDriverListedAsksForOneAndAPushOnReturnOpensOneNotice() throws Exception {
+        driver("9000000002");
+        server.seed.getJSONObject("trips").getJSONObject("orgs").getJSONObject("BESTO-KEY").put("drivers", new JSONArray());
+        ActivityController<CarxDriverSelect> controller = Robolectric.buildActivity(CarxDriverSelect.class).setup();
+        CarxDriverSelect select = controller.get();
+        Spinner drivers = (Spinner) select.findViewById(R.id.driversspinner);
+        TestSupport.waitUntil("the organisation's drivers", () -> drivers.getAdapter() != null);
+        select.findViewById(R.id.startbtn).performClick();
+        assertEquals("Please select a driver", ShadowToast.getTextOfLatestToast());
+        assertFalse(select.isFinishing());
+
+        controller.pause().stop().restart().resume();
+        push("org", "BESTO-KEY");
+        idle();
+        started(NotifySmsReceived.class);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

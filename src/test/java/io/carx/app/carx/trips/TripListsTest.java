@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
 import android.location.LocationManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -20,7 +21,10 @@ import io.carx.app.carx.activities.CarxUpcomingTrips;
 import io.carx.app.carx.datamanagement.UserLocalStore;
 import io.carx.app.carxsdk.datamanagement.CarXLibraryDatabaseHelper;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class TripListsTest extends TripsTestBase {
@@ -53,6 +57,19 @@ public class TripListsTest extends TripsTestBase {
         TestSupport.waitUntil("the trip connected", () -> server.sent("/mobile/connecttrip").size() == 1);
         assertEquals("Live", trip(501).getString("status"));
         assertEquals(1, trip(501).getInt("journey_id"));
+    }
+
+    @Test
+    public void aTripWithoutStopsIsLeftOutAndTheListKeepsOneDividerOnReturn() throws Exception {
+        driver("9000000001");
+        trip(501).put("stops", new JSONArray());
+        syncTrips(2);
+        ActivityController<CarxUpcomingTrips> controller = Robolectric.buildActivity(CarxUpcomingTrips.class).setup();
+        CarxUpcomingTrips trips = controller.get();
+        assertEquals("Koramangala Depot|Completed|12.0 kms", text(trips, 0, R.id.start_location) + "|" + text(trips, 0, R.id.status)
+                + "|" + text(trips, 0, R.id.driving_distance));
+        controller.pause().stop().restart().resume();
+        assertEquals(1, ((RecyclerView) trips.findViewById(R.id.tripsrecylerview)).getItemDecorationCount());
     }
 
     @Test
