@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +155,22 @@ public class JourneyHistoryTest extends JourneyFlow {
         for (Map.Entry<SupportMapFragment, Double> start : starts.entrySet()) {
             assertEquals(start.getValue(), map(start.getKey()).getMarkers().get(0).getPosition().latitude, 1e-6);
         }
+    }
+
+    @Test
+    public void aRowTappedAfterComingBackOpensTheAnalysisOnce() {
+        pullJourneys();
+        ActivityController<CarxRecyclerHistory> history = Robolectric.buildActivity(CarxRecyclerHistory.class).setup();
+        tap(rows(history.get()), 1);
+        TestSupport.waitUntil("the analysis", () -> shadowOf(app()).getNextStartedActivity() != null);
+        history.pause().stop().restart().resume();
+        RecyclerView rows = rows(history.get());
+        assertEquals(1, rows.getItemDecorationCount());
+        tap(rows, 0);
+        TestSupport.waitUntil("the analysis", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        assertEquals(CarxJourneyAnalytics.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertEquals(2, store.getSelectedJourneyId());
     }
 
     private void assertEmpty(Activity screen) {

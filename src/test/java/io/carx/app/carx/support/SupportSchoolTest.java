@@ -190,4 +190,21 @@ public class SupportSchoolTest {
         assertEquals("Please select a pending class", ShadowToast.getTextOfLatestToast());
         assertTrue(server.sent("/mobile/marutitripnew").isEmpty());
     }
+
+    @Test
+    public void unfreezeWithNoSessionToPickAsksForOne() {
+        MarutiFreeze freeze = Robolectric.buildActivity(MarutiFreeze.class).setup().get();
+        freeze.findViewById(R.id.carxpickupaddconfirm).performClick();
+        assertEquals("Please select a session", ShadowToast.getTextOfLatestToast());
+
+        // no simulator class of hers is used yet
+        freeze.findViewById(R.id.simulator).performClick();
+        ((EditText) freeze.findViewById(R.id.guestMobile)).setText("9800000001");
+        waitUntil("the customer", () -> text(freeze, R.id.guestexistName).equals("Name: Anita Sharma"));
+        assertEquals(0, ((Spinner) freeze.findViewById(R.id.sessions)).getAdapter().getCount());
+        ShadowToast.reset();
+        freeze.findViewById(R.id.carxpickupaddconfirm).performClick();
+        assertEquals("Please select a session", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.sent("/mobile/marutiunfreeze").size());
+    }
 }
