@@ -51,15 +51,8 @@ class ProfileApi {
         return String.valueOf(key);
     }
 
-    // an empty info keeps the stored one (the PIN)
     private String editSub(CarxServer.Request request) throws Exception {
-        JSONObject subusers = subusers(request.get("user_id"));
-        JSONObject stored = subusers.optJSONObject(request.get("subuserkey"));
-        JSONObject profile = profile(request);
-        if (request.get("info").isEmpty() && stored != null) {
-            profile.put("info", stored.optString("info"));
-        }
-        subusers.put(request.get("subuserkey"), profile);
+        subusers(request.get("user_id")).put(request.get("subuserkey"), profile(request));
         return "OK";
     }
 

@@ -449,7 +449,8 @@ public class CarxLive extends AppCompatActivity implements View.OnClickListener,
                                                         RecyclerView dropView = (RecyclerView) findViewById(R.id.dropview);
                                                         Decorator decorator = new Decorator(contextConfirmAll,1);
                                                         dropView.setLayoutManager(new LinearLayoutManager(contextConfirmAll));
-                                                        dropView.addItemDecoration(decorator);
+                                                        if (dropView.getItemDecorationCount() == 0)
+                                                            dropView.addItemDecoration(decorator);
                                                         dropView.setNestedScrollingEnabled(true);
                                                         dropView.setFocusableInTouchMode(true);
                                                         ArrayList<String> drop_emp_id = new ArrayList<>();
@@ -601,7 +602,8 @@ public class CarxLive extends AppCompatActivity implements View.OnClickListener,
                 RecyclerView pickupView = (RecyclerView) findViewById(R.id.pickupview);
                 Decorator decorator = new Decorator(this,1);
                 pickupView.setLayoutManager(new LinearLayoutManager(this));
-                pickupView.addItemDecoration(decorator);
+                if (pickupView.getItemDecorationCount() == 0)
+                    pickupView.addItemDecoration(decorator);
                 pickupView.setNestedScrollingEnabled(true);
                 pickupView.setFocusableInTouchMode(true);
                 ArrayList<String> emp_idA = new ArrayList<>();
@@ -637,7 +639,8 @@ public class CarxLive extends AppCompatActivity implements View.OnClickListener,
                 RecyclerView dropView = (RecyclerView) findViewById(R.id.dropview);
                 Decorator decorator = new Decorator(this,1);
                 dropView.setLayoutManager(new LinearLayoutManager(this));
-                dropView.addItemDecoration(decorator);
+                if (dropView.getItemDecorationCount() == 0)
+                    dropView.addItemDecoration(decorator);
                 dropView.setNestedScrollingEnabled(true);
                 dropView.setFocusableInTouchMode(true);
                 ArrayList<String> emp_idA = new ArrayList<>();

@@ -131,11 +131,9 @@ public class CarxRecyclerHistory extends AppCompatActivity implements View.OnCli
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // the divider and the row taps are added once, not again on each return to the screen
         boolean first = recyclerView.getItemDecorationCount() == 0;
-        if (first) {
-            recyclerView.addItemDecoration(
-                    new Decorator(this, LinearLayoutManager.VERTICAL)
-            );
-        }
+        if (first) recyclerView.addItemDecoration(
+                new Decorator(this, LinearLayoutManager.VERTICAL)
+        );
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.setFocusableInTouchMode(true);
         recyclerView.setAdapter(new AdapterRecyclerJourneyList(this, start_time.toArray(new String[start_time.size()]),
@@ -144,24 +142,22 @@ public class CarxRecyclerHistory extends AppCompatActivity implements View.OnCli
                 distance.toArray(new String[distance.size()]),
                 journey_id.toArray(new Integer[journey_id.size()]),
                 time_in_int.toArray(new Integer[time_in_int.size()])));
-        if (first) {
-            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new Clicklistener() {
-                @Override
-                public void onClick(View view, int position) {
-                    TextView t = (TextView) view.findViewById(R.id.pljourneyid);
-                    UserLocalStore userLocalStore = new UserLocalStore(context);
-                    userLocalStore.saveSelectedJourneyId(Integer.parseInt("" + t.getText()));
-                    Intent i = new Intent(context, CarxJourneyAnalytics.class);
-                    startActivity(i);
-                    Log.e("fdfd", "dfdfd");
-                }
+        if (first) recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new Clicklistener() {
+            @Override
+            public void onClick(View view, int position) {
+                TextView t = (TextView) view.findViewById(R.id.pljourneyid);
+                UserLocalStore userLocalStore = new UserLocalStore(context);
+                userLocalStore.saveSelectedJourneyId(Integer.parseInt("" + t.getText()));
+                Intent i = new Intent(context, CarxJourneyAnalytics.class);
+                startActivity(i);
+                Log.e("fdfd", "dfdfd");
+            }
 
-                @Override
-                public void onLongClick(View view, int position) {
+            @Override
+            public void onLongClick(View view, int position) {
 
-                }
-            }));
-        }
+            }
+        }));
     }
 
     private void setCalender() {

@@ -336,6 +336,12 @@ public class MarutiClass extends AppCompatActivity implements View.OnClickListen
                 new IntentFilter("confirmorg"));
     }
 
+    @Override
+    public void onPause() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mMessageReceiver);
+        super.onPause();
+    }
+
 
     @Override
     public void processFinish(String output) {
