@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
@@ -83,6 +86,15 @@ public final class TestSupport {
         ((EditText) login.findViewById(R.id.carxloginpassword)).setText("ravi1234");
         login.findViewById(R.id.carxloginsubmitbutton).performClick();
         waitUntil("the login", login::isFinishing);
+    }
+
+    // Does what is given with the phone offline, then brings the network back
+    public static void offline(Runnable action) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        action.run();
+        shadowOf(cm).setActiveNetworkInfo(online);
     }
 
     // Runs the main looper until the condition holds; fails after 15 seconds

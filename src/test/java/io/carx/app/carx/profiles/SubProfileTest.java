@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -177,13 +174,9 @@ public class SubProfileTest {
         CarxMakeProfile make = Robolectric.buildActivity(CarxMakeProfile.class).setup().get();
         ((EditText) make.findViewById(R.id.carxmakeprofilename)).setText("Priya");
         View create = make.findViewById(R.id.carxmakeprofilebutton);
-        ConnectivityManager cm = (ConnectivityManager) make.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        create.performClick();
+        TestSupport.offline(create::performClick);
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
         assertTrue(create.isEnabled());
-        shadowOf(cm).setActiveNetworkInfo(online);
         TestSupport.stopServer();
         for (int tries = 2; tries <= 3; tries++) {
             create.performClick();

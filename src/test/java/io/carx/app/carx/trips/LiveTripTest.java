@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -69,12 +67,8 @@ public class LiveTripTest extends TripsTestBase {
     public void pickupsAreConfirmedOrSkippedBeforeTheNextLocation() throws Exception {
         driver("9000000001");
         assertTrue(carX.checkScheduledTrip(501));
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        launch(CarxLive.class);
+        TestSupport.offline(() -> launch(CarxLive.class));
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
-        shadowOf(cm).setActiveNetworkInfo(online);
 
         CarxLive live = live();
         assertEquals("Koramangala Depot", text(live, R.id.start_location));
@@ -235,15 +229,6 @@ public class LiveTripTest extends TripsTestBase {
         assertEquals(2, server.seed.getJSONObject("trips").getJSONArray("employees").getJSONObject(4).getInt("sessionsDone"));
     }
 
-    // a tap made offline
-    private void offline(View button) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        button.performClick();
-        shadowOf(cm).setActiveNetworkInfo(online);
-    }
-
     private ActivityController<CarxLive> liveController() {
         ActivityController<CarxLive> live = Robolectric.buildActivity(CarxLive.class).setup();
         TestSupport.waitUntil("the live trip", () -> live.get().findViewById(R.id.mainlivebox).getVisibility() == View.VISIBLE);
@@ -278,7 +263,7 @@ public class LiveTripTest extends TripsTestBase {
         row(live.get(), R.id.pickupview, 0).findViewById(R.id.emptext).performClick();
         ActivityController<CarXCustDetails> details = Robolectric.buildActivity(CarXCustDetails.class, started(CarXCustDetails.class)).setup();
         View start = details.get().findViewById(R.id.startbtn);
-        offline(start);
+        TestSupport.offline(start::performClick);
         assertTrue(start.isEnabled());
         assertEquals(View.GONE, details.get().findViewById(R.id.loadingPanel).getVisibility());
         live.get().findViewById(R.id.carxpickupaddbtn).performClick();
@@ -299,7 +284,7 @@ public class LiveTripTest extends TripsTestBase {
         live.get().findViewById(R.id.carxpickupaddbtn).performClick();
         ActivityController<CarxAddOnFly> onFly = Robolectric.buildActivity(CarxAddOnFly.class, started(CarxAddOnFly.class)).setup();
         View start = onFly.get().findViewById(R.id.startbtn);
-        offline(start);
+        TestSupport.offline(start::performClick);
         assertTrue(start.isEnabled());
         TestSupport.stopServer();
         start.performClick();

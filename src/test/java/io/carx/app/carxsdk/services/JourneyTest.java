@@ -23,8 +23,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 
 import carxserver.CarxServer;
@@ -49,8 +47,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
@@ -232,16 +230,14 @@ public class JourneyTest {
     @Test
     public void carXLibrarySendDataKeepsTheRowsItCannotSend() {
         helper().addGPSValue(0, 3, 12.9716, 77.5946, 900, 8.5f, 5, 90, 1767690000, db());
-        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
-        ServiceController<CarXLibrarySendData> offline = Robolectric.buildService(CarXLibrarySendData.class).create().startCommand(0, 1);
-        TestSupport.waitUntil("the service to stop", () -> shadowOf(offline.get()).isStoppedBySelf());
-        assertEquals(1, count("gps_table", "1"));
-        offline.destroy();
+        TestSupport.offline(() -> {
+            ServiceController<CarXLibrarySendData> offline = Robolectric.buildService(CarXLibrarySendData.class).create().startCommand(0, 1);
+            TestSupport.waitUntil("the service to stop", () -> shadowOf(offline.get()).isStoppedBySelf());
+            assertEquals(1, count("gps_table", "1"));
+            offline.destroy();
+        });
 
         // a full table ends a batch: what was read is sent, the rest waits for the next start
-        shadowOf(network).setActiveNetworkInfo(online);
         SQLiteDatabase db = db();
         db.beginTransaction();
         for (int i = 0; i < 6600; i++) {
