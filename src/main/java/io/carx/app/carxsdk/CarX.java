@@ -344,7 +344,7 @@ public class CarX implements AsyncResponse {
         }
         String url = context.getString(R.string.library_server_address) + "/mobile/initiatetrip";
 
-        InitiateSyncClass initiateSyncClass = new InitiateSyncClass(url, data,tripId,userLocalStore.getJourneyId()+1);
+        new InitiateSyncClass(url, data,tripId,userLocalStore.getJourneyId()+1);
 
     }
 
@@ -374,7 +374,7 @@ public class CarX implements AsyncResponse {
         }
         String url = context.getString(R.string.library_server_address) + "/mobile/initiateselftrip";
 
-        InitiateSelfSyncClass initiateSelfSyncClass = new InitiateSelfSyncClass(url, data, userLocalStore.getJourneyId()+1);
+        new InitiateSelfSyncClass(url, data, userLocalStore.getJourneyId()+1);
     }
 
     public  void initiateDriverTrip(int tripId,String customerOrg,String customerRoom,String customerName,String engineer){
@@ -405,7 +405,7 @@ public class CarX implements AsyncResponse {
          Log.e("ghfhgf gfhhgf hgf gf ",data.toString());
         String url = context.getString(R.string.library_server_address) + "/mobile/initiatedrivertrip";
 
-        InitiateDriverSyncClass initiateDriverSyncClass = new InitiateDriverSyncClass(url, data, userLocalStore.getJourneyId()+1);
+        new InitiateDriverSyncClass(url, data, userLocalStore.getJourneyId()+1);
     }
 
     public  void cancelTrip(int tripid){
@@ -418,14 +418,14 @@ public class CarX implements AsyncResponse {
             err.printStackTrace();
         }
         String url = context.getString(R.string.library_server_address) + "/mobile/canceltrip";
-        CancelSyncClass cancelSyncClass = new CancelSyncClass(url, data);
+        new CancelSyncClass(url, data);
     }
 
     public  boolean endScheduledTrip(int tripId){
         try {
             String data = "&tripid=" + URLEncoder.encode(""+tripId, "UTF-8") + "&journeyid=" + URLEncoder.encode("" + userLocalStore.getJourneyId(), "UTF-8");
             String url = context.getString(R.string.library_server_address) + "/mobile/stoptripsync";
-            EndTripSyncClass initiateSyncClass = new EndTripSyncClass(url, data);
+            new EndTripSyncClass(url, data);
         }catch (UnsupportedEncodingException err) {
         }
         return false;
@@ -434,7 +434,7 @@ public class CarX implements AsyncResponse {
         try {
             String data = "&tripid=" + URLEncoder.encode(""+tripId, "UTF-8");
             String url = context.getString(R.string.library_server_address) + "/mobile/istripavailable";
-            TripAvailableSyncClass initiateSyncClass = new TripAvailableSyncClass(url, data);
+            new TripAvailableSyncClass(url, data);
         }catch (UnsupportedEncodingException err) {
         }
         return false;
@@ -456,7 +456,7 @@ public class CarX implements AsyncResponse {
                 String data = "&mobile=" + URLEncoder.encode("" + userLocalStore.getStringData("mobile"), "UTF-8") + "&version=" + URLEncoder.encode("" + version, "UTF-8");
                 String url = context.getString(R.string.library_server_address) + "/mobile/updateconnect";
                 Log.e("er", data);
-                UpdateConnectSyncClass updateConnectSyncClass = new UpdateConnectSyncClass(url, data);
+                new UpdateConnectSyncClass(url, data);
             } catch (UnsupportedEncodingException err) {
             }
         }
@@ -471,7 +471,7 @@ public class CarX implements AsyncResponse {
                 String data = "&mobile=" + URLEncoder.encode("" + userLocalStore.getStringData("mobile"), "UTF-8") ;
                 String url = context.getString(R.string.library_server_address) + "/mobile/synctrips";
                 Log.e("er", data);
-                SyncTripsSyncClass syncTripsSyncClass = new SyncTripsSyncClass(url, data);
+                new SyncTripsSyncClass(url, data);
             } catch (UnsupportedEncodingException err) {
             }
         }
@@ -817,7 +817,7 @@ public class CarX implements AsyncResponse {
                 String data = "&tripid=" + URLEncoder.encode("" + tripId, "UTF-8") ;
                 String url = context.getString(R.string.library_server_address) + "/mobile/updatereceive";
                 Log.e("er", data);
-                UpdateSyncTripsSyncClass updateSyncTripsSyncClass = new UpdateSyncTripsSyncClass(url, data);
+                new UpdateSyncTripsSyncClass(url, data);
             } catch (UnsupportedEncodingException err) {
             }
         }

@@ -20,13 +20,11 @@ public class IncomingSms extends BroadcastReceiver {
             SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdus[i]);
             String sender = smsMessage.getDisplayOriginatingAddress();
             String messageBody = smsMessage.getMessageBody();
-            String myString = sender;
             // Skip the sender prefix and accept only messages from the OTP sender
-            String subString = myString != null && myString.length() >= 3 ? myString.substring(3) : "";
+            String subString = sender != null && sender.length() >= 3 ? sender.substring(3) : "";
             if (subString.equals("CCCARX")) {
-                String otpCode = messageBody;
                 Intent localIntent = new Intent("otp-event");
-                localIntent.putExtra("message", otpCode);
+                localIntent.putExtra("message", messageBody);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
             }
         }

@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -95,8 +94,6 @@ public class CarXSendJsonData extends Service {
 
                 try {
 
-                    long unixTime = System.currentTimeMillis() / 1000L;
-
                     json.put("key", userLocalStore.getUserData().org_key);
 
                     json.put("sensor", "gps");
@@ -114,7 +111,7 @@ public class CarXSendJsonData extends Service {
                             String selectQuery = "Select _id, subuser , journey_id , lat, lon, alt, speed, bearing, accuracy, time from gps_table where journey_id = " + journey_id + " and _id > " + rawDataId + " limit " + batch_size + " ";
 
 
-                            cu = (SQLiteCursor) sqLiteReadDatabse.rawQuery(selectQuery, null);
+                            cu = sqLiteReadDatabse.rawQuery(selectQuery, null);
 
                             record_count = cu.getCount();
                             recordCount += record_count;
@@ -148,7 +145,7 @@ public class CarXSendJsonData extends Service {
                             }
                         }
 
-                        int ibatchlimit = 6599; // batch_size - 1
+                        int ibatchlimit = batch_size - 1;
 
                         if (record_count < ibatchlimit) {
                             break;
@@ -221,7 +218,7 @@ public class CarXSendJsonData extends Service {
                             }
                         }
 
-                        int ibatchlimit = 6599; // batch_size - 1
+                        int ibatchlimit = batch_size - 1;
 
                         // after more than 10 batches, send what has been collected and start a new payload
                         if (++countForServer > 10) {
@@ -321,7 +318,7 @@ public class CarXSendJsonData extends Service {
                             }
                         }
 
-                        int ibatchlimit = 6599; // batch_size - 1
+                        int ibatchlimit = batch_size - 1;
 
                         if (++countForServer > 10) {
                             jgyroscope.put("data", jArrayGyroscope);
@@ -415,7 +412,7 @@ public class CarXSendJsonData extends Service {
                             }
                         }
 
-                        int ibatchlimit = 6599; // batch_size - 1
+                        int ibatchlimit = batch_size - 1;
 
                         if (++countForServer > 10) {
 
@@ -509,7 +506,7 @@ public class CarXSendJsonData extends Service {
                         }
 
 
-                        int ibatchlimit = 6599; // batch_size - 1
+                        int ibatchlimit = batch_size - 1;
 
                         if (++countForServer > 10) {
                             jaccelerometer.put("data", jArrayAccelerometer);

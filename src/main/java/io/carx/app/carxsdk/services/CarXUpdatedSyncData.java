@@ -3,7 +3,7 @@ package io.carx.app.carxsdk.services;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteCursor;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -73,10 +73,9 @@ public class CarXUpdatedSyncData extends Service {
             synchronized (this) {
                 JSONObject JSObject = new JSONObject();
                 JSONArray data = new JSONArray();
-                List<Integer> temp = new ArrayList<>();
+                List<Integer> journeyIds = new ArrayList<>();
 
                 try {
-                    long date_ = System.currentTimeMillis() / 1000;
                     //Building Data
                     JSObject.put("key",userLocalStore.getUserData().org_key);
                     JSObject.put("sensor","gps");
@@ -85,18 +84,18 @@ public class CarXUpdatedSyncData extends Service {
                     int count_gps=0;
                     // Read the table in batches, continuing after the last _id read
                     while (true) {
-                        final String user = "SELECT _id, subuser , journey_id , lat, lon, alt, speed, bearing, accuracy, time from gps_table where journey_id = " + journey_id + " and _id > "
+                        final String selectQuery = "SELECT _id, subuser , journey_id , lat, lon, alt, speed, bearing, accuracy, time from gps_table where journey_id = " + journey_id + " and _id > "
                                 + service_id+" limit 6600 ";
-                        SQLiteCursor cursor = null;
+                        Cursor cursor = null;
                         int count;
                         try {
-                            cursor = (SQLiteCursor) sqLiteReadDatabse.rawQuery(user, null);
+                            cursor = sqLiteReadDatabse.rawQuery(selectQuery, null);
                             count = cursor.getCount();
                             count_gps+=count;
                             if (cursor.moveToFirst()) {
                                 do {
-                                    if(!temp.contains(cursor.getInt(2))){
-                                        temp.add(cursor.getInt(2));
+                                    if(!journeyIds.contains(cursor.getInt(2))){
+                                        journeyIds.add(cursor.getInt(2));
                                     }
                                     JSONObject JSData = new JSONObject();
                                     JSData.put("mobile",userLocalStore.getStringData("mobile"));
@@ -129,7 +128,7 @@ public class CarXUpdatedSyncData extends Service {
                                     String urlParameters = JSObject.toString();
                                     String urllink = getString(R.string.library_server_address)+"/api/syncdata";
                                     CarXUpdatedSyncDump asyncTask = new CarXUpdatedSyncDump(getApplicationContext());
-                                    asyncTask.execute(new String[]{urllink, urlParameters, temp.toString()});
+                                    asyncTask.execute(urllink, urlParameters, journeyIds.toString());
                                 }
                             }
                             break;

@@ -112,7 +112,6 @@ public class CarxDetection extends Service implements SensorEventListener  {
         public void run() {
           synchronized (this){
                 while (userLocalStore.getHighPerformance()){
-                    long time=System.currentTimeMillis();
                     if(acc_check){
                         acc_check = false;
                         total_acc_i++;

@@ -203,8 +203,6 @@ public class CarxGpsTracking extends Service implements GoogleApiClient.Connecti
         mGoogleApiClient.disconnect();
         mGoogleApiClient = null;
         userLocalStore.setActiveCarxGpsTracking(false);
-        long current_time = System.currentTimeMillis()/1000;
-        long diff = current_time - userLocalStore.getJourneyStartTime(); //in seconds
         if (wl.isHeld()){
             wl.release();
         }
@@ -242,12 +240,11 @@ public class CarxGpsTracking extends Service implements GoogleApiClient.Connecti
             time_speed_ini = System.currentTimeMillis();
         }else{
             try{
-                Double[] result = new Double[1];
                 kalmanLatLong.Process(location.getLatitude(),location.getLongitude(),location.getAccuracy(),System.currentTimeMillis());
-                result[0] = haversine(lat_ini, lon_ini, kalmanLatLong.get_lat(), kalmanLatLong.get_lng());
-                if(!Double.isNaN(result[0]) && result[0] != 0 && !Double.isInfinite(result[0])) {
-                    distance_i = result[0];
-                    double gpsSpeed = result[0] * 1000 /((System.currentTimeMillis() - time_speed_ini)/1000.0) * 3.6;
+                double result = haversine(lat_ini, lon_ini, kalmanLatLong.get_lat(), kalmanLatLong.get_lng());
+                if(!Double.isNaN(result) && result != 0 && !Double.isInfinite(result)) {
+                    distance_i = result;
+                    double gpsSpeed = result * 1000 /((System.currentTimeMillis() - time_speed_ini)/1000.0) * 3.6;
                     try{
                         if(!Double.isInfinite(gpsSpeed)){
                             location.setSpeed((float)(gpsSpeed / 3.6));
@@ -270,7 +267,7 @@ public class CarxGpsTracking extends Service implements GoogleApiClient.Connecti
                                     String urlParameters = "&mobile=" + userLocalStore.getStringData("mobile") + "&journey_id=" + userLocalStore.getJourneyId() + "&lng=" +
                                             location.getLongitude() + "&lat=" + location.getLatitude() + "&speed=" + String.format("%.2f",gpsSpeed) + "&charging=" + "yes" + "&percent=" + 65.0f + "&tid="+ userLocalStore.getLiveTripId();
                                     String urllink = getString(R.string.library_server_address) + "/mobile/liveupdate";
-                                    UpdateConnectSyncClass updateConnect = new UpdateConnectSyncClass(urllink, urlParameters);
+                                    new UpdateConnectSyncClass(urllink, urlParameters);
                                     if_sent = false;
                                 }
                             }
@@ -292,10 +289,10 @@ public class CarxGpsTracking extends Service implements GoogleApiClient.Connecti
     }
     private class UpdateConnectSyncClass implements AsyncResponse {
         // Sends the live update in the background.
-        UpdateConnectSyncClass(String a_url, String a_param) {
-            DownloadApkTask mDownloadApkTask =  new DownloadApkTask();
-            mDownloadApkTask.delegate = this;
-            mDownloadApkTask.execute(a_url,a_param);
+        UpdateConnectSyncClass(String url, String data) {
+            DownloadApkTask downloadApkTask =  new DownloadApkTask();
+            downloadApkTask.delegate = this;
+            downloadApkTask.execute(url,data);
         }
         @Override
         public void processFinish(String output) {
@@ -313,7 +310,6 @@ public class CarxGpsTracking extends Service implements GoogleApiClient.Connecti
         double Radius = 6372.8;
         double a = Math.pow(Math.sin(dLat / 2),2) + Math.pow(Math.sin(dLon / 2),2) * Math.cos(lat1) * Math.cos(lat2);
         double c = 2 * Math.asin(Math.sqrt(a));
-        double deg = Radius * c;
-        return deg;
+        return Radius * c;
     }
 }
