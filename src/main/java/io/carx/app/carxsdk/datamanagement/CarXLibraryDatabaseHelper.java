@@ -501,19 +501,19 @@ public class CarXLibraryDatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public void addJoureyValue(int j_id, int uid, int mode, int start, int stop, String time, String st, String et, String dist, String jstis,
+    public void addJoureyValue(int j_id, int uid, int mode, int start, int stop, String duration, String start_location, String end_location, String dist, String jstis,
                                int score, int speed, int acce, int brake, int corner, int control, int focus, int rapid, int traffic, int over,
-                               int harsh, int ms, SQLiteDatabase db) {
+                               int harsh, int state, SQLiteDatabase db) {
 
         ContentValues values = new ContentValues();
         values.put("journey_id", j_id);
         values.put("subuser", uid);
         values.put("auto_mode", mode);
-        values.put("duration", time);
+        values.put("duration", duration);
         values.put("start_time", start);
         values.put("end_time", stop);
-        values.put("start_location", st);
-        values.put("end_location", et);
+        values.put("start_location", start_location);
+        values.put("end_location", end_location);
         values.put("distance", dist);
         values.put("jstis", jstis);
         values.put("carx_score", score);
@@ -527,7 +527,7 @@ public class CarXLibraryDatabaseHelper extends SQLiteOpenHelper {
         values.put("time_in_traffic", traffic);
         values.put("overspeeding_duration", over);
         values.put("harsh_braking_events", harsh);
-        values.put("state", ms);
+        values.put("state", state);
 
         db.insert("journey_table", "_id", values);
     }
@@ -599,7 +599,6 @@ public class CarXLibraryDatabaseHelper extends SQLiteOpenHelper {
 
     public Cursor getMapValue(int j_id, SQLiteDatabase db) {
         String[] columns = {"_id", "subuser", "journey_id", "lat", "lon", "time"};
-        (new int[1])[0] = j_id;
         return db.query("map_table", columns,
                 "journey_id= ?", new String[]{"" + j_id}, null, null, "_id limit 6600");
     }

@@ -114,18 +114,18 @@ public class CarXGetAnalytics extends AsyncTask<String, Void, String> {
                 int journey_id = st.getInt("journey_id");
                 int start_time = st.getInt("start_time");
                 int stop_time = st.getInt("stop_time");
-                int journeyType = st.getInt("carx_score");
-                int journeyState = st.getInt("control_score");
-                int carXid = st.getInt("focus_score");
-                int carXscore = st.getInt("speed_score");
-                double accuracy = st.getDouble("avg_speed");
+                int carxScore = st.getInt("carx_score");
+                int controlScore = st.getInt("control_score");
+                int focusScore = st.getInt("focus_score");
+                int speedScore = st.getInt("speed_score");
+                double avgSpeed = st.getDouble("avg_speed");
                 double distance = st.getDouble("distance");
                 double duration = st.getDouble("duration");
-                String locationAnalysis = st.getString("start_location");
+                String startLocation = st.getString("start_location");
 
 
                 userDbHelper.addJourney(0, journey_id, 0, 1, 0, 0, 0, start_time, sqLiteDatabase);
-                userDbHelper.addJoureyAnalysis(journey_id, 0, start_time, stop_time, duration, locationAnalysis, distance, journeyType, carXscore, journeyState, carXid, accuracy, 0, 0, 0.00, 0.00, 0, sqLiteDatabase);
+                userDbHelper.addJoureyAnalysis(journey_id, 0, start_time, stop_time, duration, startLocation, distance, carxScore, speedScore, controlScore, focusScore, avgSpeed, 0, 0, 0.00, 0.00, 0, sqLiteDatabase);
 
                 JSONArray rgps = st.getJSONArray("journey_route");
 

@@ -3,7 +3,6 @@ package io.carx.app.carxsdk.datatransfer;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -84,7 +83,7 @@ public class CarxSendData extends AsyncTask<String, Void, String> {
                     Cursor res = null;
                     try {
 
-                        res = (SQLiteCursor) sqLiteReadDatabase.rawQuery(
+                        res = sqLiteReadDatabase.rawQuery(
                                 "Select _id, subuser , journey_id , lat, lon, alt, speed, bearing, accuracy, time from gps_table where " +
                                         "journey_id = " + journeyNumber + " and _id > " + i + " limit 6600 ", null);
 
@@ -193,9 +192,9 @@ public class CarxSendData extends AsyncTask<String, Void, String> {
         for (int i = 0; i < journey.length; i++) {
 
             ConnectivityManager connManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+            NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
 
-            if (mWifi != null && mWifi.isConnected()) {
+            if (activeNetwork != null && activeNetwork.isConnected()) {
 
                 Log.e("Fdfdfd", "FDfdfdfdfdf");
 
@@ -219,21 +218,21 @@ public class CarxSendData extends AsyncTask<String, Void, String> {
                 int journey_id = st.getInt("journey_id");
                 int start_time = st.getInt("start_time");
                 int stop_time = st.getInt("stop_time");
-                int journeyType = st.getInt("carx_score");
-                int journeyState = st.getInt("control_score");
-                int carXid = st.getInt("focus_score");
-                int carXscore = st.getInt("speed_score");
-                int carXevents = st.getInt("rapidacc_events");
+                int carxScore = st.getInt("carx_score");
+                int controlScore = st.getInt("control_score");
+                int focusScore = st.getInt("focus_score");
+                int speedScore = st.getInt("speed_score");
+                int rapidAccelerationEvents = st.getInt("rapidacc_events");
                 int bumpScore = st.getInt("speed_score");
-                double trafficTime = st.getDouble("overspeed_duration");
-                double overSpeeding = st.getDouble("traffic_time");
-                double accuracy = st.getDouble("avg_speed");
+                double overspeedDuration = st.getDouble("overspeed_duration");
+                double trafficTime = st.getDouble("traffic_time");
+                double avgSpeed = st.getDouble("avg_speed");
                 double distance = st.getDouble("distance_travelled");
                 double duration = st.getDouble("journey_time");
-                String locationAnalysis = st.getString("start_location");
+                String startLocation = st.getString("start_location");
 
                 userDbHelper.updateJourey(journey_id, sqLiteDatabase);
-                userDbHelper.addJoureyAnalysis(journey_id, 0, start_time, stop_time, duration, locationAnalysis, distance, journeyType, carXscore, journeyState, carXid, accuracy, carXevents, bumpScore, overSpeeding, trafficTime, 0, sqLiteDatabase);
+                userDbHelper.addJoureyAnalysis(journey_id, 0, start_time, stop_time, duration, startLocation, distance, carxScore, speedScore, controlScore, focusScore, avgSpeed, rapidAccelerationEvents, bumpScore, trafficTime, overspeedDuration, 0, sqLiteDatabase);
 
 
                 Intent intent = new Intent("refreshAnalytics");
