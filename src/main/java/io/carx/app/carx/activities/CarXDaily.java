@@ -197,7 +197,7 @@ public class CarXDaily extends AppCompatActivity{
 
                 }
             }
-            DetailsSyncClass detailsSyncClass=new DetailsSyncClass(URL,data);
+            new DetailsSyncClass(URL,data);
         }
         else {
             Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();

@@ -72,7 +72,7 @@ public class CarxAddProfile extends AppCompatActivity implements View.OnClickLis
         findViewById(R.id.vehiclenumberbox).setVisibility(View.GONE);
         TextWatcher searchModelTextWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int a, int start, int count) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override

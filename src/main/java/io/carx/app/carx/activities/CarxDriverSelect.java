@@ -77,8 +77,8 @@ public class CarxDriverSelect extends AppCompatActivity implements AsyncResponse
                     startTrip.setEnabled(true);
                     findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                     findViewById(R.id.contentPanel).setVisibility(View.VISIBLE);
-                    Information frm = new Information(context, CarxDriverSelect.this);
-                    frm.snackbarshow(R.id.snackbartest, "Something went Wrong. Please check your internet connection and try again");
+                    Information information = new Information(context, CarxDriverSelect.this);
+                    information.snackbarshow(R.id.snackbartest, "Something went Wrong. Please check your internet connection and try again");
                 }
 
             }
@@ -172,17 +172,16 @@ public class CarxDriverSelect extends AppCompatActivity implements AsyncResponse
 
         try {
 
-            JSONArray jsonArray = null;
-            jsonArray = new JSONArray(output);
+            JSONArray jsonArray = new JSONArray(output);
 
-            String[] tester = new String[jsonArray.length()];
+            String[] drivers = new String[jsonArray.length()];
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                tester[i] = jsonArray.getString(i);
+                drivers[i] = jsonArray.getString(i);
             }
 
             ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this,
-                    android.R.layout.simple_spinner_item, tester) {
+                    android.R.layout.simple_spinner_item, drivers) {
                 @Override
                 public boolean isEnabled(int position) {
                     return true;

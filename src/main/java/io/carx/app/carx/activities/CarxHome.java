@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -374,8 +373,8 @@ public class CarxHome extends AppCompatActivity implements AsyncResponse, View.O
                 addcustom.setEnabled(false);
                 if (carXLibraryLocalStore.getliveStatus()) {
                     Toast.makeText(context, "Please Complete the Live Trip first", Toast.LENGTH_LONG).show();
-                    Intent neww = new Intent(context, CarxLive.class);
-                    context.startActivity(neww);
+                    Intent live = new Intent(context, CarxLive.class);
+                    context.startActivity(live);
                     finish();
                 } else {
                     if (userLocalStore.getOrganizationData().org_name.equals("Balajee") || userLocalStore.getOrganizationData().org_name.equals("Tara Chand Logistic Solutions Ltd")) {
@@ -421,8 +420,8 @@ public class CarxHome extends AppCompatActivity implements AsyncResponse, View.O
                                 startActivity(i);
 
                             } else if (!userLocalStore.getOrganizationData().org_name.equals("Tara Chand Logistic Solutions Ltd")) {
-                                Intent ii = new Intent(CarxHome.this, CarXNextTrip.class);
-                                startActivity(ii);
+                                Intent i = new Intent(CarxHome.this, CarXNextTrip.class);
+                                startActivity(i);
                             }
 
                         }
@@ -431,8 +430,8 @@ public class CarxHome extends AppCompatActivity implements AsyncResponse, View.O
                 } else {
                     if (carXLibraryLocalStore.getliveStatus()) {
                         Toast.makeText(context, "Please Complete the Live Trip first", Toast.LENGTH_LONG).show();
-                        Intent neww = new Intent(context, CarxLive.class);
-                        context.startActivity(neww);
+                        Intent live = new Intent(context, CarxLive.class);
+                        context.startActivity(live);
                         finish();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -495,9 +494,6 @@ public class CarxHome extends AppCompatActivity implements AsyncResponse, View.O
     @Override
     public void onMapReady(GoogleMap googleMap) {
         try {
-            LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-            Criteria criteria = new Criteria();
-
             getLocation();
             mMap = googleMap;
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -510,7 +506,6 @@ public class CarxHome extends AppCompatActivity implements AsyncResponse, View.O
             googleMap.getUiSettings().setZoomControlsEnabled(true);
             googleMap.setMyLocationEnabled(true);
             googleMap.setTrafficEnabled(true);
-            Location loc = mLastLocation;
         } catch (Exception e) {
 
         }
@@ -605,12 +600,12 @@ public class CarxHome extends AppCompatActivity implements AsyncResponse, View.O
         long hours = minutes / 60;
         minutes = minutes % 60;
 
-        String t = (hours < 10 ? "0" : "") + hours + ":" + (minutes < 10 ? "0" : "") + minutes + ":" + (seconds < 10 ? "0" : "") + seconds;
-        String j = "" + new BigDecimal(totaldistance).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-        String i = tripcount + "";
-        carxhometripcount.setText(i);
-        carxhomedistance.setText(j);
-        carxhometime.setText(t);
+        String time = (hours < 10 ? "0" : "") + hours + ":" + (minutes < 10 ? "0" : "") + minutes + ":" + (seconds < 10 ? "0" : "") + seconds;
+        String distance = "" + new BigDecimal(totaldistance).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+        String trips = tripcount + "";
+        carxhometripcount.setText(trips);
+        carxhomedistance.setText(distance);
+        carxhometime.setText(time);
 
 
     }

@@ -198,9 +198,9 @@ public class CarxJourneyHistory extends AppCompatActivity implements View.OnClic
     @Override
     protected Dialog onCreateDialog(int id) {
 
-        Date date2 = null;
+        Date start_date = null;
         try {
-            date2 = calendernew.parse(startdate.getText().toString());
+            start_date = calendernew.parse(startdate.getText().toString());
             calendernew.parse(new Date().toString());
         } catch (ParseException e) {
             e.printStackTrace();
@@ -214,7 +214,7 @@ public class CarxJourneyHistory extends AppCompatActivity implements View.OnClic
             return startdialog;
         } else if (id == END_DIALOGUE_ID) {
             DatePickerDialog enddialog = new DatePickerDialog(this, dpickerlistener, year_end, month_end - 1, day_end);
-            enddialog.getDatePicker().setMinDate(date2.getTime());
+            enddialog.getDatePicker().setMinDate(start_date.getTime());
             enddialog.getDatePicker().setMaxDate(System.currentTimeMillis());
             return enddialog;
         }
@@ -224,10 +224,10 @@ public class CarxJourneyHistory extends AppCompatActivity implements View.OnClic
     private DatePickerDialog.OnDateSetListener dpickerlistener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
-        public void onDateSet(DatePicker view, int newyear1, int newmonth1, int newday1) {
-            year_temp = newyear1;
-            month_temp = newmonth1 + 1;
-            day_temp = newday1;
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+            year_temp = year;
+            month_temp = month + 1;
+            day_temp = dayOfMonth;
             if (whatdate == 1) {
                 String datenew_start = month_temp + "/" + day_temp + "/" + year_temp;
                 Date date_new_start = new Date(datenew_start);
@@ -270,19 +270,19 @@ public class CarxJourneyHistory extends AppCompatActivity implements View.OnClic
     }
 
     private void journeyHistory() {
-        Date date1 = null;
-        Date date2 = null;
+        Date start_date = null;
+        Date end_date = null;
         try {
-            date1 = spd.parse(userLocalStore.getStringData("createHistoryStart"));
-            date2 = spd.parse(userLocalStore.getStringData("createHistoryEnd"));
+            start_date = spd.parse(userLocalStore.getStringData("createHistoryStart"));
+            end_date = spd.parse(userLocalStore.getStringData("createHistoryEnd"));
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Cursor cursor = sqLiteReadDatabse.query("journey_list", new String[]{"journey_id", "analytics", "time"}, "time > ? and time < ?", new String[]{date1.getTime() / 1000 + "", date2.getTime() / 1000 + ""}, null, null, null);
+        Cursor cursor = sqLiteReadDatabse.query("journey_list", new String[]{"journey_id", "analytics", "time"}, "time > ? and time < ?", new String[]{start_date.getTime() / 1000 + "", end_date.getTime() / 1000 + ""}, null, null, null);
         int count = 0;
-        boolean useferror = false;
-        boolean flag = true;
+        boolean idsAdded = false;
+        boolean triggerprocessing = true;
         if (cursor.getCount() == 0) {
             jsall.setVisibility(View.GONE);
             findViewById(R.id.drivinglayout).setVisibility(View.VISIBLE);
@@ -290,22 +290,21 @@ public class CarxJourneyHistory extends AppCompatActivity implements View.OnClic
 
         if (cursor.moveToLast()) {
             do {
-                int journey_ida = 0, json_sync = cursor.getInt(1);
+                int journey_ida, json_sync = cursor.getInt(1);
                 journey_ida = cursor.getInt(0);
                 if (json_sync == 0) {
-                    SimpleDateFormat temp = new SimpleDateFormat("E MMM dd \n hh:mm a");
                     // only the first unanalysed journey is synced, and only if no sync is running
-                    if (!carXLibraryLocalStore.isActiveCarxSendJsonData() && flag) {
-                        flag = false;
+                    if (!carXLibraryLocalStore.isActiveCarxSendJsonData() && triggerprocessing) {
+                        triggerprocessing = false;
                         carx = new CarX(getApplicationContext());
                         carx.syncData(journey_ida);
                     }
                 } else {
                     Cursor cursor_analytics = sqLiteReadDatabse.query("journey_analysis", new String[]{"journey_id", "stop_time", "duration", "distance", "start_time"}, "journey_id = ?", new String[]{journey_ida + ""}, null, null, null);
                     if (cursor_analytics.moveToFirst()) {
-                        SimpleDateFormat temp = new SimpleDateFormat("E MMM dd \n hh:mm a");
+                        SimpleDateFormat sdb = new SimpleDateFormat("E MMM dd \n hh:mm a");
                         journey_id.add(cursor.getInt(0));
-                        String time_start = temp.format(new Date(cursor_analytics.getInt(4) * 1000L));
+                        String time_start = sdb.format(new Date(cursor_analytics.getInt(4) * 1000L));
                         start_time.add(time_start);
                         end_time.add(cursor_analytics.getInt(1));
                         int h = (int) (cursor_analytics.getDouble(2) / 3600),
@@ -318,7 +317,7 @@ public class CarxJourneyHistory extends AppCompatActivity implements View.OnClic
                         // builds the id list "(id1,id2,...)"
                         js += cursor_analytics.getInt(0) + ",";
                         count++;
-                        useferror = true;
+                        idsAdded = true;
                     }
                     cursor_analytics.close();
                 }
@@ -327,7 +326,7 @@ public class CarxJourneyHistory extends AppCompatActivity implements View.OnClic
         }
         cursor.close();
         journeycount.setText(count + "");
-        if (useferror)
+        if (idsAdded)
             js = js.substring(0, js.length() - 1);
         js += ")";
         userLocalStore.setAlljs(js);
@@ -339,18 +338,18 @@ public class CarxJourneyHistory extends AppCompatActivity implements View.OnClic
 
         switch (view.getId()) {
             case R.id.refrshbutton:
-                String newdate = year_start + "-" + month_start + "-" + day_start + " 00:00:01";
-                String newdate1 = year_end + "-" + month_end + "-" + day_end + " 23:59:59";
+                String start_date = year_start + "-" + month_start + "-" + day_start + " 00:00:01";
+                String end_date = year_end + "-" + month_end + "-" + day_end + " 23:59:59";
                 try {
-                    spd.parse(newdate);
+                    spd.parse(start_date);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                userLocalStore.createHistoryStart(newdate);
-                userLocalStore.createHistoryEnd(newdate1);
+                userLocalStore.createHistoryStart(start_date);
+                userLocalStore.createHistoryEnd(end_date);
                 userLocalStore.setgetCalenderStatus(true);
-                Intent intentfilter = new Intent(CarxJourneyHistory.this, CarxJourneyHistory.class);
-                startActivity(intentfilter);
+                Intent intent = new Intent(CarxJourneyHistory.this, CarxJourneyHistory.class);
+                startActivity(intent);
                 break;
             case R.id.selectallbtn:
                 Intent overViewIntent = new Intent(this, CarxOverview.class);

@@ -340,7 +340,6 @@ public class CarxLive extends AppCompatActivity implements View.OnClickListener,
                 context.startActivity(intent);
                 break;
             case R.id.navigate:
-                String urlr = startAddress.replace(" ","+").replace(",","");
                 String destination = startAddress.replace(" ","+").replace(",","");
                Intent navigate = new Intent(android.content.Intent.ACTION_VIEW,
                         Uri.parse("http://maps.google.com/maps/dir?saddr=Current+Location&daddr=" + destination + "&mode=driving"));
@@ -459,29 +458,29 @@ public class CarxLive extends AppCompatActivity implements View.OnClickListener,
                                                         String emp_id="";
                                                         String emp_name="";
                                                         String status="";
-                                                        int count3 = 0;
+                                                        int count = 0;
                                                         boolean ifcondrop = false;
                                                         int len = alldropArray.length();
                                                         for (int m = 0; m < len; m++) {
-                                                            JSONObject data3 = alldropArray.getJSONObject(m);
-                                                            if (!data3.getString("status").equals("Skipped")) {
-                                                                emp_id = data3.getString("empId");
-                                                                emp_name = data3.getString("empName");
+                                                            JSONObject data = alldropArray.getJSONObject(m);
+                                                            if (!data.getString("status").equals("Skipped")) {
+                                                                emp_id = data.getString("empId");
+                                                                emp_name = data.getString("empName");
                                                                 status = "Confirmed";
                                                                 drop_emp_id.add(emp_id);
                                                                 drop_emp_name.add(emp_name);
                                                                 drop_status.add(status);
-                                                                count3++;
+                                                                count++;
                                                                 ifcondrop = true;
-                                                                if(!data3.getString("status").equals("Confirmed")) {
+                                                                if(!data.getString("status").equals("Confirmed")) {
                                                                     carXLibraryLocalStore.setPickDropCounter(carXLibraryLocalStore.getPickDropCounter() - 1);
                                                                 }
                                                             }
                                                         }
                                                         if (ifcondrop) {
-                                                            String[] emp_idA = drop_emp_id.toArray(new String[count3]);
-                                                            String[] emp_nameA = drop_emp_name.toArray(new String[count3]);
-                                                            String[] statusA = drop_status.toArray(new String[count3]);
+                                                            String[] emp_idA = drop_emp_id.toArray(new String[count]);
+                                                            String[] emp_nameA = drop_emp_name.toArray(new String[count]);
+                                                            String[] statusA = drop_status.toArray(new String[count]);
                                                             AdapterDrops adapterdrops = new AdapterDrops(CarxLive.this, emp_idA, emp_nameA, statusA);
                                                             dropView.setAdapter(adapterdrops);
                                                         }

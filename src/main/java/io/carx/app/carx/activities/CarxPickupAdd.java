@@ -53,7 +53,7 @@ public class CarxPickupAdd extends AppCompatActivity implements View.OnClickList
     TextView addedusers;
     Button btn;
     Button startButton;
-    TextView startLoc,txtv,stopLoc;
+    TextView startLoc,employeename,stopLoc;
     Context context;
     CarX carX;
     String startAddress = "";
@@ -97,7 +97,7 @@ public class CarxPickupAdd extends AppCompatActivity implements View.OnClickList
         guestaddbtn = (Button) findViewById(R.id.addguestbtn);
         addedusers = (TextView) findViewById(R.id.addedusers);
         guestcontainer = findViewById(R.id.guestcontainer);
-        txtv = (TextView)findViewById(R.id.employeename);
+        employeename = (TextView)findViewById(R.id.employeename);
         pickupaddbtn.setOnClickListener(this);
         empaddbtn.setOnClickListener(this);
         guestaddbtn.setOnClickListener(this);
@@ -169,11 +169,11 @@ public class CarxPickupAdd extends AppCompatActivity implements View.OnClickList
                                     JSONObject obj = new JSONObject(output);
                                     if (obj.getString("status").equals("success")) {
                                         if (obj.getBoolean("exist")) {
-                                            txtv.setVisibility(View.VISIBLE);
-                                            txtv.setText("Employee Name: " + obj.getString("name"));
+                                            employeename.setVisibility(View.VISIBLE);
+                                            employeename.setText("Employee Name: " + obj.getString("name"));
                                         } else {
-                                            txtv.setVisibility(View.VISIBLE);
-                                            txtv.setText("User doesn't exist. Please check UID");
+                                            employeename.setVisibility(View.VISIBLE);
+                                            employeename.setText("User doesn't exist. Please check UID");
                                         }
                                     } else {
                                         findViewById(R.id.existloader).setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class CarxPickupAdd extends AppCompatActivity implements View.OnClickList
                 pickupaddbtn.setBackgroundColor(0xffd2d2d2);
                 guestcontainer.setVisibility(View.VISIBLE);
                 editText.setVisibility(View.GONE);
-                txtv.setVisibility(View.GONE);
+                employeename.setVisibility(View.GONE);
                 findViewById(R.id.employeenameloader).setVisibility(View.GONE);
                 guestaddbtn.setBackgroundResource(R.drawable.bottom_border_thick);
                 empaddbtn.setBackgroundResource(R.drawable.bottom_border_thin);
@@ -336,7 +336,7 @@ public class CarxPickupAdd extends AppCompatActivity implements View.OnClickList
                             DownloadApkTask downloadApkTask = new DownloadApkTask();
                             downloadApkTask.delegate = this;
                             downloadApkTask.execute(url, params);
-                            txtv.setVisibility(View.GONE);
+                            employeename.setVisibility(View.GONE);
                         } else {
                             Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                             findViewById(R.id.adduserloading).setVisibility(View.GONE);

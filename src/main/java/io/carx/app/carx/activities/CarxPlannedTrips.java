@@ -69,28 +69,28 @@ public class CarxPlannedTrips extends AppCompatActivity {
     }
 
     private void getData() {
-        Cursor read3 = userDbHelper.getPlannedTrip(sqLiteReadDatabse);
-        if (read3.moveToLast()) {
+        Cursor cursor = userDbHelper.getPlannedTrip(sqLiteReadDatabse);
+        if (cursor.moveToLast()) {
 
             do {
 
                 checker = true;
-                journey_id.add(read3.getInt(2));
-                customer_name.add(read3.getString(3));
-                customer_info.add(read3.getString(4));
-                start_location.add(read3.getString(5));
-                stop_location.add(read3.getString(6));
-                distance.add(read3.getString(7));
-                duration.add(read3.getString(8));
-                start_time.add(read3.getString(9));
-                stop_time.add(read3.getString(10));
-                trip_id.add(read3.getInt(11));
+                journey_id.add(cursor.getInt(2));
+                customer_name.add(cursor.getString(3));
+                customer_info.add(cursor.getString(4));
+                start_location.add(cursor.getString(5));
+                stop_location.add(cursor.getString(6));
+                distance.add(cursor.getString(7));
+                duration.add(cursor.getString(8));
+                start_time.add(cursor.getString(9));
+                stop_time.add(cursor.getString(10));
+                trip_id.add(cursor.getInt(11));
 
 
-            } while (read3.moveToPrevious());
+            } while (cursor.moveToPrevious());
 
         }
-        read3.close();
+        cursor.close();
 
     }
 

@@ -255,9 +255,9 @@ public class CarxRecyclerHistory extends AppCompatActivity implements View.OnCli
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        Date end_date = null;
+        Date start_date = null;
         try {
-            end_date = calendernew.parse(startdate.getText().toString());
+            start_date = calendernew.parse(startdate.getText().toString());
             Date current_date = calendernew.parse(new Date().toString());
         } catch (ParseException e) {
             e.printStackTrace();
@@ -271,7 +271,7 @@ public class CarxRecyclerHistory extends AppCompatActivity implements View.OnCli
             return d;
         } else if (id == END_DIALOGUE_ID) {
             final DatePickerDialog d = new DatePickerDialog(this, dpickerlistener, year_end, month_end - 1, day_end);
-            d.getDatePicker().setMinDate(end_date.getTime());
+            d.getDatePicker().setMinDate(start_date.getTime());
             d.getDatePicker().setMaxDate(System.currentTimeMillis());
             return d;
         }
@@ -313,7 +313,7 @@ public class CarxRecyclerHistory extends AppCompatActivity implements View.OnCli
             jsall.setVisibility(View.GONE);
             findViewById(R.id.drivinglayout).setVisibility(View.VISIBLE);
         }
-        int a = 0;
+        int idsAdded = 0;
         Boolean triggerprocessing = true;
         int count = 0;
         if (read.moveToLast()) {
@@ -342,7 +342,7 @@ public class CarxRecyclerHistory extends AppCompatActivity implements View.OnCli
                             new String[]{read.getInt(0) + ""},
                             null, null, null);
                     if (trip.moveToFirst()) {
-                        a = 1;
+                        idsAdded = 1;
                         SimpleDateFormat sdb = new SimpleDateFormat("E MMM dd \n hh:mm a");
                         journey_id.add(read.getInt(0));
                         start_time.add(sdb.format(new Date(trip.getInt(4) * 1000L)));
@@ -366,7 +366,7 @@ public class CarxRecyclerHistory extends AppCompatActivity implements View.OnCli
         read.close();
         journeycount.setText(count + "");
 
-        if (a != 0) {
+        if (idsAdded != 0) {
             js = js.substring(0, js.length() - 1);
         }
         js = js + ")";

@@ -120,12 +120,12 @@ public class CarxReward extends AppCompatActivity implements AsyncResponse, View
 
     @Override
     public void processFinish(String result) {
-        JSONObject request;
+        JSONObject jsonObject;
         try {
-            request = new JSONObject(result);
+            jsonObject = new JSONObject(result);
             Intent intent = new Intent(this, CarxRedeem.class);
-            intent.putExtra("total_credit", request.getInt("total_credit") + "");
-            intent.putExtra("redeem_credit", request.getInt("redeem_credit") + "");
+            intent.putExtra("total_credit", jsonObject.getInt("total_credit") + "");
+            intent.putExtra("redeem_credit", jsonObject.getInt("redeem_credit") + "");
             startActivity(intent);
             finish();
         } catch (JSONException e) {

@@ -45,7 +45,7 @@ public class CarxSupport extends AppCompatActivity implements AsyncResponse, Vie
     ImageView submit;
     ListView lv;
     Context context;
-    boolean count=false;
+    boolean hasMessages=false;
 
     /*Creating The Layout*/
     @Override
@@ -82,7 +82,7 @@ public class CarxSupport extends AppCompatActivity implements AsyncResponse, Vie
             return;
         }
         else {
-            count = true;
+            hasMessages = true;
             if(result.moveToFirst()){
                 do{
                     sent_by.add(result.getString(2));
@@ -92,7 +92,7 @@ public class CarxSupport extends AppCompatActivity implements AsyncResponse, Vie
             }
         }
         result.close();
-        if(count) {
+        if(hasMessages) {
             lv = (ListView) findViewById(R.id.chatlist);
             lv.setAdapter(new AdapterChatList(this, sent_by.toArray(new String[sent_by.size()]), message.toArray(new String[message.size()]), time.toArray(new Long[time.size()])));
             lv.setSelection(sent_by.size() - 1);
@@ -188,7 +188,7 @@ public class CarxSupport extends AppCompatActivity implements AsyncResponse, Vie
         }
 
         else {
-            count = true;
+            hasMessages = true;
 
             if(result.moveToFirst()){
                 do {

@@ -123,7 +123,7 @@ public class CarxUpcomingTrips extends AppCompatActivity implements View.OnClick
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.tripsrecylerview);
             recyclerView.setLayoutManager(new LinearLayoutManager(CarxUpcomingTrips.this));
             if (recyclerView.getItemDecorationCount() == 0) {
-                recyclerView.addItemDecoration(new Decorator(CarxUpcomingTrips.this, 1));
+                recyclerView.addItemDecoration(new Decorator(CarxUpcomingTrips.this, LinearLayoutManager.VERTICAL));
             }
             recyclerView.setNestedScrollingEnabled(true);
             recyclerView.setFocusableInTouchMode(true);

@@ -58,7 +58,7 @@ public class MarutiFreeze extends AppCompatActivity implements View.OnClickListe
     CarXLibraryLocalStore carXLibraryLocalStore;
     Spinner spinnerClasses, spinnerDates;
     int pending;
-    TextView txtv;
+    TextView guestexistName;
     CarX carX;
     String existName = "", cusomterName="", cusomterId = "", cusomterMobile = "";
     DatabaseHelper userDbHelper;
@@ -89,7 +89,7 @@ public class MarutiFreeze extends AppCompatActivity implements View.OnClickListe
         carX = new CarX(getApplicationContext());
         pickupaddbtn = (Button) findViewById(R.id.carxpickupaddconfirm);
         guestMobile = (EditText) findViewById(R.id.guestMobile);
-        txtv = (TextView)findViewById(R.id.guestexistName);
+        guestexistName = (TextView)findViewById(R.id.guestexistName);
         pickupaddbtn.setOnClickListener(this);
         Slider slider = new Slider(context, "Add Session", R.id.nav_daily, this);
         slider.makeslider();
@@ -145,8 +145,8 @@ public class MarutiFreeze extends AppCompatActivity implements View.OnClickListe
             RadioGroup rg = (RadioGroup)findViewById(R.id.type);
             int selected = rg.getCheckedRadioButtonId();
             RadioButton rb = (RadioButton)findViewById(selected);
-            final String ytype = rb.getText().toString();
-            String params = "mobile=" + guestMobile.getText().toString() + "&org=" + userLocalStore.getOrgEmail()+"&type="+ytype;
+            final String type = rb.getText().toString();
+            String params = "mobile=" + guestMobile.getText().toString() + "&org=" + userLocalStore.getOrgEmail()+"&type="+type;
             String server = getString(R.string.server_address);
             String url = server + "/mobile/customerdatamobilenew";
 
@@ -177,7 +177,7 @@ public class MarutiFreeze extends AppCompatActivity implements View.OnClickListe
                                     existName = jsonObject.getString("name");
                                     cusomterName = jsonObject.getString("name");
                                     cusomterId = jsonObject.getString("Id");
-                                    txtv.setText("Name: " + jsonObject.getString("name"));
+                                    guestexistName.setText("Name: " + jsonObject.getString("name"));
                                     getsetdata();
                                     JSONArray jsonArray = jsonObject.getJSONArray("details");
                                     spinnerClasses = (Spinner) findViewById(R.id.sessions);
@@ -187,7 +187,7 @@ public class MarutiFreeze extends AppCompatActivity implements View.OnClickListe
                                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                                         String stype = jsonObject1.getString("type");
                                         boolean state = jsonObject1.getBoolean("status");
-                                        if(ytype.equals(stype))
+                                        if(type.equals(stype))
                                             if(state)
                                                 list.add(jsonObject1.getString("class"));
                                     }
