@@ -192,8 +192,8 @@ public class CarxLogin extends AppCompatActivity implements AsyncResponse, View.
                     carX.connect(user.name, car.car, user.mobile, jsonObject.getString("org_key").trim());
                     //save journey Id
                     userLocalStore.saveJourneyId(Integer.parseInt(jsonObject.getString("journey")));
-                    CarXLibraryLocalStore CarXLibraryLocalStore = new CarXLibraryLocalStore(getApplicationContext());
-                    CarXLibraryLocalStore.saveJourneyId(Integer.parseInt(jsonObject.getString("journey")));
+                    CarXLibraryLocalStore carXLibraryLocalStore = new CarXLibraryLocalStore(getApplicationContext());
+                    carXLibraryLocalStore.saveJourneyId(Integer.parseInt(jsonObject.getString("journey")));
                     String refreshedToken = FirebaseInstanceId.getInstance().getToken();
                     Log.e("Login Firebase", refreshedToken != null ? "token available" : "no token");
 
@@ -201,15 +201,15 @@ public class CarxLogin extends AppCompatActivity implements AsyncResponse, View.
                         userLocalStore.setUserLoggedIn(true);
                         DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
                         SQLiteDatabase sqLiteDatabase = db.getReadableDatabase();
-                        SQLiteDatabase sqLiteDatabase1 = db.getWritableDatabase();
-                        sqLiteDatabase1.execSQL("drop table if exists subuser");
-                        sqLiteDatabase1.execSQL("CREATE TABLE IF NOT EXISTS subuser(_id INTEGER PRIMARY KEY AUTOINCREMENT, key INTEGER, name TEXT, mobile TEXT, slot TEXT, additional TEXT);");
+                        SQLiteDatabase sqLiteWriteDatabase = db.getWritableDatabase();
+                        sqLiteWriteDatabase.execSQL("drop table if exists subuser");
+                        sqLiteWriteDatabase.execSQL("CREATE TABLE IF NOT EXISTS subuser(_id INTEGER PRIMARY KEY AUTOINCREMENT, key INTEGER, name TEXT, mobile TEXT, slot TEXT, additional TEXT);");
                         String subuser = jsonObject.getString("subusers").trim();
                         subuser = subuser.substring(0, subuser.length() - 1);
                         String subusers[] = subuser.split("&");
                         for (int i = 0; i < subusers.length; i++) {
                             String str[] = subusers[i].split(",", -1);
-                            db.addSubUser(Integer.parseInt(str[0]), str[1], str[3], str[2], str[4], sqLiteDatabase1);
+                            db.addSubUser(Integer.parseInt(str[0]), str[1], str[3], str[2], str[4], sqLiteWriteDatabase);
                         }
                         Cursor cr = sqLiteDatabase.query("subuser", new String[]{"key", "name", "mobile", "slot", "additional"},
                                 "key = ? ", new String[]{"0"}, null, null, null);

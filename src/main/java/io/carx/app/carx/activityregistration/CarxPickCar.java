@@ -65,9 +65,9 @@ public class CarxPickCar extends AppCompatActivity implements View.OnClickListen
     @Override
     public void processFinish(String s) {
         try{
-            JSONObject jsLoggedInUser = new JSONObject(s);
-            if(jsLoggedInUser.getString("status").trim().equals("ok")){
-                Car car1 = new Car(jsLoggedInUser.getString("car_id").trim(),car,manufacturer,model,fuel);
+            JSONObject jsresp = new JSONObject(s);
+            if(jsresp.getString("status").trim().equals("ok")){
+                Car car1 = new Car(jsresp.getString("car_id").trim(),car,manufacturer,model,fuel);
                 userLocalStore.storeCarData(car1);
                 userLocalStore.setUserLoggedIn(true);
                 userLocalStore.setNextSubUser(1);
@@ -78,7 +78,7 @@ public class CarxPickCar extends AppCompatActivity implements View.OnClickListen
                 finish();
             }
             else{
-                Toast.makeText(CarxPickCar.this,jsLoggedInUser.getString("message").trim(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(CarxPickCar.this,jsresp.getString("message").trim(),Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(CarxPickCar.this, CarxPickCar.class));
                 finish();
             }

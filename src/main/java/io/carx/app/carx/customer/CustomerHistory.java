@@ -100,16 +100,16 @@ public class CustomerHistory extends AppCompatActivity {
                         ArrayList<String> vehicle = new ArrayList<>();
                         ArrayList<String> status_ = new ArrayList<>();
                         for (int i = 0, count = tripsarray.length(); i < count; i++) {
-                            JSONObject beforestudent = tripsarray.getJSONObject(i);
-                            id.add(beforestudent.getInt("id"));
-                            slot.add(beforestudent.getString("slot"));
-                            session.add(beforestudent.getString("session"));
-                            date.add(beforestudent.getString("date"));
-                            instructorName.add(beforestudent.getString("instructorName"));
-                            instructorMobile.add(beforestudent.getString("instructorMobile"));
-                            vnumber.add(beforestudent.getString("vnumber"));
-                            vehicle.add(beforestudent.getString("vehicle"));
-                            status_.add(beforestudent.getString("status"));
+                            JSONObject trip = tripsarray.getJSONObject(i);
+                            id.add(trip.getInt("id"));
+                            slot.add(trip.getString("slot"));
+                            session.add(trip.getString("session"));
+                            date.add(trip.getString("date"));
+                            instructorName.add(trip.getString("instructorName"));
+                            instructorMobile.add(trip.getString("instructorMobile"));
+                            vnumber.add(trip.getString("vnumber"));
+                            vehicle.add(trip.getString("vehicle"));
+                            status_.add(trip.getString("status"));
                             arraysexist = true;
                         }
                         if (arraysexist)

@@ -112,26 +112,26 @@ public class CustomerLogin extends AppCompatActivity implements AsyncResponse, V
     @Override
     public void processFinish(String result) {
         try {
-                JSONObject login = new JSONObject(result);
-                String status=login.getString("status").trim();
+                JSONObject main = new JSONObject(result);
+                String status=main.getString("status").trim();
                 if(status.equals("ok")){
-                    userLocalStore.storeOrganizationData(login.getString("org_name").trim(),login.getString("org_key").trim());
-                    userLocalStore.saveEngineerMobile(login.getString("mobile").trim());
-                    userLocalStore.saveEngineerName(login.getString("name").trim());
+                    userLocalStore.storeOrganizationData(main.getString("org_name").trim(),main.getString("org_key").trim());
+                    userLocalStore.saveEngineerMobile(main.getString("mobile").trim());
+                    userLocalStore.saveEngineerName(main.getString("name").trim());
                     userLocalStore.saveOrgEmail(engineerOrg.getText().toString().trim());
-                    Customer customer=new Customer(login.getString("name").trim(),
-                            login.getString("mobile").trim(),
-                            login.getString("startDate").trim(),
-                            login.getString("endDate").trim(),
-                            login.getString("completed").trim(),
-                            login.getString("remaining").trim(),
-                            login.getString("coursestatus").trim(),
-                            login.getString("upcoming").trim());
+                    Customer customer=new Customer(main.getString("name").trim(),
+                            main.getString("mobile").trim(),
+                            main.getString("startDate").trim(),
+                            main.getString("endDate").trim(),
+                            main.getString("completed").trim(),
+                            main.getString("remaining").trim(),
+                            main.getString("coursestatus").trim(),
+                            main.getString("upcoming").trim());
                     userLocalStore.storeCustomer(customer);
                     startActivity(new Intent(this,CustomerOTP.class));
                 }
                 else {
-                    Toast.makeText(CustomerLogin.this, login.getString("message").trim(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(CustomerLogin.this, main.getString("message").trim(), Toast.LENGTH_LONG).show();
                     startActivity(new Intent(CustomerLogin.this, CustomerLogin.class));
                     finish();
                 }
