@@ -59,8 +59,7 @@ public class AdapterDrops extends RecyclerView.Adapter<AdapterDrops.MyViewHolder
                 @Override
                 public void onClick(View v) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    String s=empIds[position];
-                    builder.setMessage("Do you really want to confirm " + s +"?")
+                    builder.setMessage("Do you really want to confirm " + empIds[position] +"?")
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     String data = null;
@@ -154,10 +153,10 @@ public class AdapterDrops extends RecyclerView.Adapter<AdapterDrops.MyViewHolder
             empText=(TextView)itemView.findViewById(R.id.emptext);
             empCounter=(TextView)itemView.findViewById(R.id.empcounter);
             buttonConfirm=(Button)itemView.findViewById(R.id.confirmButton);
-            buttonView=(View)itemView.findViewById(R.id.pickupbuttonview);
-            messageView=(View)itemView.findViewById(R.id.pickupmessageview);
+            buttonView=itemView.findViewById(R.id.pickupbuttonview);
+            messageView=itemView.findViewById(R.id.pickupmessageview);
             messageText=(TextView)itemView.findViewById(R.id.pickupmessage);
-            loadingView=(View)itemView.findViewById(R.id.droploadingview);
+            loadingView=itemView.findViewById(R.id.droploadingview);
             loadingMessage=(TextView)itemView.findViewById(R.id.droploadingpmessage);
         }
     }

@@ -73,8 +73,8 @@ public class AdapterEventList extends BaseAdapter {
             File file = new File(path[position]);
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), bmOptions);
-            Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, parent.getWidth(), parent.getHeight(), true);
-            holder.imgv.setImageBitmap(bitmap1);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, parent.getWidth(), parent.getHeight(), true);
+            holder.imgv.setImageBitmap(scaledBitmap);
             holder.imgv.setScaleType(ImageView.ScaleType.FIT_XY);
         } catch (NullPointerException e) {
 

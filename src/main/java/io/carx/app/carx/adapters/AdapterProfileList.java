@@ -86,11 +86,11 @@ public class AdapterProfileList extends BaseAdapter {
             public void onClick(View v) {
 
                 for (int i=0; i<subuser.length; i++) {
-                    View view3 = activity.findViewById(i);
+                    View row = activity.findViewById(i);
 
-                    if (view3!=null){
+                    if (row!=null){
 
-                        view3.setBackgroundResource(R.drawable.listview_selector_even);}
+                        row.setBackgroundResource(R.drawable.listview_selector_even);}
 
                 }
 

@@ -99,29 +99,29 @@ public class AdapterRecyclerJourneyList extends RecyclerView.Adapter<AdapterRecy
         holder.journeyId_view.setText(journey_id[position]+"");
 
         FrameLayout frameLayout = holder.frameLayout;
-        FrameLayout frameLayout1 = new FrameLayout(context);
+        FrameLayout mapFrame = new FrameLayout(context);
 
-        frameLayout1.setId(464596 + position);
+        mapFrame.setId(464596 + position);
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 170, context.getResources().getDisplayMetrics());
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
 
-        frameLayout1.setLayoutParams(layoutParams);
+        mapFrame.setLayoutParams(layoutParams);
 
         frameLayout.removeAllViews();
-        frameLayout.addView(frameLayout1);
+        frameLayout.addView(mapFrame);
 
-        GoogleMapOptions lgoogleMapOptions = new GoogleMapOptions();
-        lgoogleMapOptions.liteMode(true);
-        final SupportMapFragment lmapFragment = SupportMapFragment.newInstance(lgoogleMapOptions);
-        lmapFragment.getMapAsync(new MapReadyCallback(journey_id[position]));
+        GoogleMapOptions googleMapOptions = new GoogleMapOptions();
+        googleMapOptions.liteMode(true);
+        final SupportMapFragment mapFragment = SupportMapFragment.newInstance(googleMapOptions);
+        mapFragment.getMapAsync(new MapReadyCallback(journey_id[position]));
 
-        final FragmentManager fl = ((AppCompatActivity) context).getSupportFragmentManager();
-        frameLayout1.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        final FragmentManager fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
+        mapFrame.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View view) {
-                FragmentTransaction ft = fl.beginTransaction();
-                ft.replace(view.getId(), lmapFragment).commitNow();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.replace(view.getId(), mapFragment).commitNow();
             }
 
             @Override
@@ -148,42 +148,42 @@ public class AdapterRecyclerJourneyList extends RecyclerView.Adapter<AdapterRecy
             carxDatabaseHelper.getWritableDatabase();
             SQLiteDatabase db = carxDatabaseHelper.getReadableDatabase();
 
-            List<Double> list = new ArrayList<Double>();
-            List<Double> list1 = new ArrayList<Double>();
-            Double[] list2 = new Double[0];
-            Double[] list3 = new Double[0];
+            List<Double> latList = new ArrayList<Double>();
+            List<Double> lonList = new ArrayList<Double>();
+            Double[] lats = new Double[0];
+            Double[] lons = new Double[0];
             Integer map_type = 0;
 
 
-            Cursor c2 = carxDatabaseHelper.getMapValue(journeyID,db);
+            Cursor cursor = carxDatabaseHelper.getMapValue(journeyID,db);
 
 
-            if (c2.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 do {
-                    list.add(c2.getDouble(3));
-                    list1.add(c2.getDouble(4));
+                    latList.add(cursor.getDouble(3));
+                    lonList.add(cursor.getDouble(4));
 
-                } while (c2.moveToNext());
+                } while (cursor.moveToNext());
 
-                list2 = new Double[list.size()];
-                list3 = new Double[list.size()];
+                lats = new Double[latList.size()];
+                lons = new Double[latList.size()];
 
 
-                list.toArray(list2);
-                list1.toArray(list3);
+                latList.toArray(lats);
+                lonList.toArray(lons);
 
             }
-            if (list2.length>2) {
-                map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(list2[0],list3[0]), 13));
+            if (lats.length>2) {
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lats[0],lons[0]), 13));
 
 
-                Marker ls = map.addMarker(new MarkerOptions().position(new LatLng(list2[0], list3[0])).title("Start Location").icon(BitmapDescriptorFactory.fromResource
+                Marker startMarker = map.addMarker(new MarkerOptions().position(new LatLng(lats[0], lons[0])).title("Start Location").icon(BitmapDescriptorFactory.fromResource
                         (R.drawable.journeystart)));
-                ls.setTag(map_type);
-                Integer le = list2.length - 1;
-                Integer le1 = list3.length - 1;
-                Marker le2 = map.addMarker(new MarkerOptions().position(new LatLng(list2[le], list3[le1])).title("Stop Location").icon(BitmapDescriptorFactory.fromResource(R.drawable.journeystop)));
-                le2.setTag(map_type);
+                startMarker.setTag(map_type);
+                Integer lastLatIndex = lats.length - 1;
+                Integer lastLonIndex = lons.length - 1;
+                Marker stopMarker = map.addMarker(new MarkerOptions().position(new LatLng(lats[lastLatIndex], lons[lastLonIndex])).title("Stop Location").icon(BitmapDescriptorFactory.fromResource(R.drawable.journeystop)));
+                stopMarker.setTag(map_type);
 
                 PolylineOptions rectOptions = new PolylineOptions()
                         .width(10)
@@ -191,15 +191,15 @@ public class AdapterRecyclerJourneyList extends RecyclerView.Adapter<AdapterRecy
                         .geodesic(true)
                         .color(Color.GREEN);
                 List<LatLng> points = new ArrayList<LatLng>();
-                for (int i = 0; i < list2.length; i++) {
+                for (int i = 0; i < lats.length; i++) {
 
 
-                    points.add(new LatLng(list2[i], list3[i]));
+                    points.add(new LatLng(lats[i], lons[i]));
 
                 }
                 rectOptions.geodesic(true);
-                Polyline polyline2 = map.addPolyline(rectOptions);
-                polyline2.setPoints(points);
+                Polyline polyline = map.addPolyline(rectOptions);
+                polyline.setPoints(points);
             } else{
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(12.924336, 77.638769), 16));
 

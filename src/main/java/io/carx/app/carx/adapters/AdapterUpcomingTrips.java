@@ -84,7 +84,7 @@ public class AdapterUpcomingTrips extends RecyclerView.Adapter<AdapterUpcomingTr
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        final CarXLibraryLocalStore carXLibraryLocalStore = new CarXLibraryLocalStore((context.getApplicationContext()));
+        final CarXLibraryLocalStore carXLibraryLocalStore = new CarXLibraryLocalStore(context.getApplicationContext());
 
         // duration is in seconds, distance in metres
         long minutes = Math.round(duration[position]/ 60.0);
@@ -136,7 +136,7 @@ public class AdapterUpcomingTrips extends RecyclerView.Adapter<AdapterUpcomingTr
                                 final Intent intent = new Intent(context, CarxLive.class);
                                 context.startActivity(intent);
 
-                            } else if (startEpoch[position] > (((System.currentTimeMillis()) / 1000l)) + 900) {
+                            } else if (startEpoch[position] > (System.currentTimeMillis() / 1000l) + 900) {
                                 Toast.makeText(context, "Can not intiate trip earlier than 15 mins from start time", Toast.LENGTH_LONG).show();
                             } else {
 
