@@ -337,14 +337,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                               int journey_id, int carx,
                               int speed,
                               int acceleration,
-                              int acc,
-                              int bacc,
-                              int engine,
+                              int braking,
+                              int cornering,
                               int control,
-                              int maneuveres,
+                              int focus,
+                              int rapid_acceleration_events,
                               int traffic,
                               int speeding,
-                              int braking,
+                              int harsh_braking_events,
                               int time,
                               SQLiteDatabase db) {
 
@@ -354,14 +354,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         recordValues.put("carx_score", carx);
         recordValues.put("speed_score", speed);
         recordValues.put("acceleration_score", acceleration);
-        recordValues.put("braking_score", acc);
-        recordValues.put("cornering_score", bacc);
-        recordValues.put("control_score", engine);
-        recordValues.put("focus_score", control);
-        recordValues.put("rapid_acceleration_events", maneuveres);
+        recordValues.put("braking_score", braking);
+        recordValues.put("cornering_score", cornering);
+        recordValues.put("control_score", control);
+        recordValues.put("focus_score", focus);
+        recordValues.put("rapid_acceleration_events", rapid_acceleration_events);
         recordValues.put("time_in_traffic", traffic);
         recordValues.put("overspeeding_duration", speeding);
-        recordValues.put("harsh_braking_events", braking);
+        recordValues.put("harsh_braking_events", harsh_braking_events);
         recordValues.put("time", time);
         db.insert("score_table", "_id", recordValues);
 
@@ -474,8 +474,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public Cursor getMapValue(int journey_id, SQLiteDatabase db) {
-
-        int[] journeyIds = {journey_id};
 
         return db.query("map_table", new String[]{"_id", "subuser", "journey_id", "lat", "lon", "time"}, "journey_id= ?",
                 new String[]{"" + journey_id}, null, null, "_id limit 6600");

@@ -116,9 +116,9 @@ public class UserLocalStore
         spEditor.commit();
     }
 
-    public void setAlljs(String callback){
+    public void setAlljs(String js){
         SharedPreferences.Editor spEditor  = userLocalDatabases.edit();
-        spEditor.putString("js", callback);
+        spEditor.putString("js", js);
         spEditor.commit();
     }
 
@@ -183,9 +183,9 @@ public class UserLocalStore
     public boolean getBackgroundLogging() {
         return userLocalDatabases.getBoolean("backgroundlogging", false);
     }
-    public void setBackgroundLogging(boolean callback) {
+    public void setBackgroundLogging(boolean isActive) {
         SharedPreferences.Editor spEditor  = userLocalDatabases.edit();
-        spEditor.putBoolean("backgroundlogging", callback);
+        spEditor.putBoolean("backgroundlogging", isActive);
         spEditor.commit();
     }
 
@@ -277,11 +277,11 @@ public class UserLocalStore
         spEditor.commit();
     }
 
-    public void storeOrganizationData(String name, String arcServer)
+    public void storeOrganizationData(String name, String orgKey)
     {
         SharedPreferences.Editor spEditor  = userLocalDatabases.edit();
         spEditor.putString("org_name", name);
-        spEditor.putString("org_key", arcServer);
+        spEditor.putString("org_key", orgKey);
         spEditor.commit();
     }
 
@@ -361,9 +361,9 @@ public class UserLocalStore
     }
 
 
-    public void setAutoDetectionStatus(boolean callback){
+    public void setAutoDetectionStatus(boolean isActive){
         SharedPreferences.Editor spEditor  = userLocalDatabases.edit();
-        spEditor.putBoolean("ats", callback);
+        spEditor.putBoolean("ats", isActive);
         spEditor.commit();
     }
 
@@ -427,9 +427,9 @@ public class UserLocalStore
         return userLocalDatabases.getString("journeydistance", "0");
     }
 
-    public void saveJourneyDistance(String time) {
+    public void saveJourneyDistance(String distance) {
         SharedPreferences.Editor spEditor  = userLocalDatabases.edit();
-        spEditor.putString("journeydistance", time);
+        spEditor.putString("journeydistance", distance);
         spEditor.commit();
     }
 

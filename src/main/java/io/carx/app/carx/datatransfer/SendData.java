@@ -83,7 +83,7 @@ public class SendData extends AsyncTask<String, Void, String> {
                 int journey_id = reader.getInt("journey_id");
                 int subuser_key = reader.getInt("subuser");
                 int start_time = reader.getInt("start_time");
-                int k = reader.getInt("stop_time");
+                int stop_time = reader.getInt("stop_time");
                 int carx_score = reader.getInt("carx_score");
                 int control_score = reader.getInt("control_score");
                 int focus_score = reader.getInt("focus_score");
@@ -98,7 +98,7 @@ public class SendData extends AsyncTask<String, Void, String> {
                 String start_location = reader.getString("start_location");
 
 
-                userDbHelper.addJoureyAnalysis(journey_id, subuser_key, start_time, k, journey_time, start_location, distance_travelled, carx_score, speeding_score, control_score, focus_score, avg_speed, rapidaccevents, vehicle_health_score, traffic_time, overspeed_duration,0, sqLiteDatabase);
+                userDbHelper.addJoureyAnalysis(journey_id, subuser_key, start_time, stop_time, journey_time, start_location, distance_travelled, carx_score, speeding_score, control_score, focus_score, avg_speed, rapidaccevents, vehicle_health_score, traffic_time, overspeed_duration,0, sqLiteDatabase);
                 JSONArray rgspjson=new JSONArray(reader.getString("rgps_json"));
                 for (int j=0;j<rgspjson.length();j++) {
                     JSONObject arrayval = rgspjson.getJSONObject(j);

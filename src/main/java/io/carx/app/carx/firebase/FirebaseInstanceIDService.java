@@ -9,7 +9,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh()
     {
-        String tkn2= FirebaseInstanceId.getInstance().getToken();
-        Log.e("Dfd",tkn2);
+        String token= FirebaseInstanceId.getInstance().getToken();
+        Log.e("Dfd",token);
     }
 }

@@ -131,23 +131,23 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             CarXLibraryDatabaseHelper userDbHelper = CarXLibraryDatabaseHelper.getInstance(context);
             SQLiteDatabase sqLiteDatabase = userDbHelper.getWritableDatabase();
             // true until a stored trip with this id is found; the trip is only added when none exists
-            boolean alreadyexists=true;
+            boolean isAvailable=true;
             SQLiteDatabase sqLiteDatabase1 = userDbHelper.getReadableDatabase();
-            Cursor finished= userDbHelper.getCreateTripWithId(sqLiteDatabase1, Integer.parseInt(remoteMessage.getData().get("_id")));
+            Cursor cursor= userDbHelper.getCreateTripWithId(sqLiteDatabase1, Integer.parseInt(remoteMessage.getData().get("_id")));
 
-            if(finished.moveToLast())
+            if(cursor.moveToLast())
             {
-                alreadyexists=false;
+                isAvailable=false;
 
                 do {
                     Log.e("FFDFD","FFD");
-                } while (finished.moveToPrevious());
+                } while (cursor.moveToPrevious());
             }
-            if(finished!=null)
+            if(cursor!=null)
             {
-                finished.close();
+                cursor.close();
             }
-            if(alreadyexists) {
+            if(isAvailable) {
                 userDbHelper.addCreateTrip(Integer.parseInt(remoteMessage.getData().get("_id")), Integer.parseInt(remoteMessage.getData().get("journey_id")), remoteMessage.getData().get("locations"), Integer.parseInt(remoteMessage.getData().get("distance")), Integer.parseInt(remoteMessage.getData().get("duration")), remoteMessage.getData().get("status"), sqLiteDatabase);
             }
             synctrips(context, Integer.parseInt(remoteMessage.getData().get("_id")));
@@ -246,7 +246,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         URLEncoder.encode("" + tripId, "UTF-8");
                 String urlweb = context.getString(R.string.library_server_address) + "/mobile/updatereceive";
                 Log.e("er", data);
-                SyncTripsSyncClass syncTripsSyncClass = new SyncTripsSyncClass(urlweb, data);
+                new SyncTripsSyncClass(urlweb, data);
             } catch (UnsupportedEncodingException e) {
             }
         }
